@@ -1,0 +1,308 @@
+package com.appflood.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.appflood.util.Log2;
+import com.appflood.util.UiUtil;
+import com.appflood.util.ImageUtil;
+import com.appflood.util.UrlBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * Phone-number form with two radio choices, a number field shown after a fixed "+91" label, a
+ * spinner filled by setOptions, and Cancel and Confirm buttons. The number field is prefilled from
+ * the "exchange_phone_number" preference.
+ */
+public final class PhoneDialog extends Dialog {
+    // never assigned, so the static setters below always work on null
+    private static RadioGroup radioGroup;
+
+    private Button cancelButton;
+    private Button confirmButton;
+    private EditText phoneInput;
+    private TextView titleView;
+    private Spinner optionsSpinner;
+
+    public PhoneDialog(Context context) {
+        super(context);
+
+        // Must run before setContentView, which is called just below; otherwise Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        linearLayout.setMinimumWidth(UiUtil.dpToPx(300));
+        linearLayout.setOrientation(1);
+        GradientDrawable gradientDrawable=new GradientDrawable();
+        gradientDrawable.setColor(Color.WHITE);
+        gradientDrawable.setCornerRadius((float)UiUtil.dpToPx(5));
+        linearLayout.setBackgroundDrawable(gradientDrawable);
+        setContentView(linearLayout);
+
+        titleView = new TextView(context);
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(67)));
+        GradientDrawable gradientDrawable1=new GradientDrawable();
+        gradientDrawable1.setColor(0xffff510d);
+        gradientDrawable1.setCornerRadii(new float[]{(float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), 0f,0f,0f,0f});
+        titleView.setBackgroundDrawable(gradientDrawable1);
+        titleView.setGravity(17);
+        titleView.setText("Feedback");
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(25.0f);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        linearLayout.addView(titleView);
+
+        LinearLayout linearLayout1 = new LinearLayout(context);
+        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+
+        int padding = UiUtil.dpToPx(25);
+        linearLayout1.setPadding(padding, padding, padding, padding);
+        linearLayout1.setOrientation(1);
+        linearLayout.addView(linearLayout1);
+
+        // radio group
+        RadioGroup group =new RadioGroup(context);
+        group.setLayoutParams(
+                new LinearLayout.LayoutParams(-1, -2));
+        group.setOrientation(1);
+
+        RadioButton c=new RadioButton(context);
+        // Only the first radio button gets a fixed id. RadioGroup can only report a choice by id.
+        c.setId(701);
+        c.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        c.setChecked(true);
+        c.setText("Prepaid Mobile");
+        c.setTextColor(Color.BLACK);
+        c.setTextSize(14.0f);
+        group.addView(c);
+
+        RadioButton c2=new RadioButton(context);
+        c2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        c2.setChecked(true);
+        c2.setText("Postpaid Mobile");
+        c2.setTextColor(Color.BLACK);
+        c2.setTextSize(14.0f);
+        group.addView(c2);
+        linearLayout1.addView(group);
+
+        // phone number
+        final LinearLayout linearLayout2 = new LinearLayout(context);
+        // This local drawable is shared by the number row, the number field and the spinner;
+        // changing it restyles all three.
+        GradientDrawable inputBackground = new GradientDrawable();
+        inputBackground.setColor(0xffd9d9d9);
+        inputBackground.setCornerRadius((float)UiUtil.dpToPx(5));
+        linearLayout2.setBackgroundDrawable(inputBackground);
+        linearLayout2.setOrientation(0);
+        LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
+        linearlayout1.topMargin=UiUtil.dpToPx(10);
+        linearLayout1.addView(linearLayout2);
+        TextView str_1 =new TextView(context);
+        str_1.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        // "+91" is a separate label, not part of phoneInput's text. getPhoneNumber and the Confirm
+        // check see only what the user typed.
+        str_1.setText("+91");
+        str_1.setTextSize(16.0f);
+        str_1.setGravity(16);
+        str_1.setPadding(UiUtil.dpToPx(2),0,0,0);
+        linearLayout2.addView(str_1);
+
+        phoneInput = new EditText(context);
+        // Width -1 inside the horizontal row gives the field the space left after the wrap_content
+        // "+91" label, which is measured first.
+        phoneInput.setLayoutParams(new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35)));
+        phoneInput.setBackgroundDrawable(inputBackground);
+        phoneInput.setTextColor(Color.BLACK);
+        phoneInput.setTextSize(16.0f);
+        phoneInput.setInputType(8192);
+        // 19 is Gravity.LEFT | CENTER_VERTICAL (0x03 | 0x10).
+        phoneInput.setGravity(19);
+        phoneInput.setHint("Enter mobile number");
+        phoneInput.setPadding(UiUtil.dpToPx(5),0,0,0);
+        linearLayout2.addView(phoneInput);
+
+        // options
+        optionsSpinner = new Spinner(context);
+        optionsSpinner.setBackgroundDrawable(inputBackground);
+        // 51 is Gravity.TOP | LEFT (0x30 | 0x03).
+        optionsSpinner.setGravity(51);
+        optionsSpinner.setPadding(UiUtil.dpToPx(5),0,0,0);
+        LinearLayout.LayoutParams linearlayout3=new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
+        linearlayout3.rightMargin=UiUtil.dpToPx(10);
+        linearLayout1.addView(optionsSpinner,linearlayout3);
+
+
+        // buttons
+        LinearLayout linearLayout4=new LinearLayout(context);
+        linearLayout4.setOrientation(0);
+        LinearLayout.LayoutParams linearlayout4=new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(28));
+        linearlayout4.topMargin=UiUtil.dpToPx(15);
+        linearLayout1.addView(linearLayout4,linearlayout4);
+
+        cancelButton = new Button(context);
+        cancelButton.setSingleLine();
+        cancelButton.setPadding(0,0,0,0);
+        cancelButton.setText("Cancel");
+        cancelButton.setTextColor(-1);
+        GradientDrawable gradientDrawable3=new GradientDrawable();
+        gradientDrawable3.setColor(0xffff510d);
+        gradientDrawable3.setCornerRadius((float)UiUtil.dpToPx(5));
+        GradientDrawable gradientDrawable2=new GradientDrawable();
+        gradientDrawable2.setColor(0xffcd3f07);
+        gradientDrawable2.setCornerRadius((float)UiUtil.dpToPx(5));
+        StateListDrawable stateListDrawable2=new StateListDrawable();
+        stateListDrawable2.addState(new int[]{android.R.attr.state_pressed},gradientDrawable2);
+        stateListDrawable2.addState(new int[]{android.R.attr.state_focused},gradientDrawable2);
+        stateListDrawable2.addState(new int[]{android.R.attr.state_selected},gradientDrawable2);
+        stateListDrawable2.addState(new int[]{},gradientDrawable3);
+        cancelButton.setBackgroundDrawable(stateListDrawable2);
+        // Width 0 with weight 1 on both buttons splits the row evenly. Only this one carries the
+        // 10dp right gap.
+        LinearLayout.LayoutParams linearlayout7=new LinearLayout.LayoutParams(0,UiUtil.dpToPx(28),1.0f);
+        linearlayout7.gravity=1;
+        linearlayout7.rightMargin=UiUtil.dpToPx(10);
+        linearLayout4.addView(cancelButton,linearlayout7);
+
+        confirmButton = new Button(context);
+        confirmButton.setSingleLine();
+        confirmButton.setPadding(0,0,0,0);
+        confirmButton.setText("Confirm");
+        confirmButton.setTextColor(-1);
+        StateListDrawable stateListDrawable1=new StateListDrawable();
+        stateListDrawable1.addState(new int[]{android.R.attr.state_pressed},gradientDrawable2);
+        stateListDrawable1.addState(new int[]{android.R.attr.state_focused},gradientDrawable2);
+        stateListDrawable1.addState(new int[]{android.R.attr.state_selected},gradientDrawable2);
+        stateListDrawable1.addState(new int[]{},gradientDrawable3);
+        confirmButton.setBackgroundDrawable(stateListDrawable1);
+        LinearLayout.LayoutParams linearlayout8=new LinearLayout.LayoutParams(0,UiUtil.dpToPx(28),1.0f);
+        linearlayout8.gravity=1;
+        linearlayout8.topMargin=UiUtil.dpToPx(15);
+        linearLayout4.addView(confirmButton,linearlayout8);
+        // Prefill has to come after phoneInput exists. An empty stored value leaves the field
+        // empty so its hint shows.
+        String str1 = ImageUtil.getPreference("exchange_phone_number");
+        if(Log2.isNotEmpty((CharSequence)(str1))){
+            phoneInput.setText(str1);
+        }
+
+    }
+
+    public static void setRadioListener(RadioGroup.OnCheckedChangeListener listener) {
+        radioGroup.setOnCheckedChangeListener(listener);
+    }
+
+    public static void setMessage(CharSequence message) {
+        if(Log2.isNotEmpty(message)){
+                messageView.setText(message);
+                messageView.setVisibility(0);
+            }else{
+                messageView.setVisibility(8);
+            }
+
+        }
+
+    // never assigned, like radioGroup
+    private static TextView messageView;
+
+    // phone number
+    public final CharSequence getPhoneNumber() {
+        // Live Editable of the field, without the "+91" label. Later edits show through, so call
+        // toString() for a fixed value.
+        return phoneInput.getEditableText();
+    }
+
+    public final void setButtonListener(final DialogInterface.OnClickListener onClickListener) {
+        final PhoneDialog dialog = this;
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view)
+            {
+                // An empty number, or one rejected by UrlBuilder.isValidPhone, shows a short toast
+                // and keeps the dialog open. Otherwise the dialog is dismissed first and the
+                // listener then gets -1 (BUTTON_POSITIVE).
+                String phone = dialog.phoneInput.getEditableText().toString();
+                if((Log2.isEmpty(phone)) || !(UrlBuilder.isValidPhone(phone))) {
+                    Toast.makeText(dialog.getContext(), "Phone number entered is incorrect.", 0).show();
+                }
+                else {
+                    dialog.dismiss();
+                    if(onClickListener != null) {
+                        onClickListener.onClick(dialog, -1);
+                    }
+                }
+            }
+        });
+        // Cancel only dismisses and never calls the listener.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Each call installs a new adapter and listener and replaces the earlier ones. ArrayAdapter
+     * keeps the given list itself, so later changes to it appear only after notifyDataSetChanged.
+     */
+    public final void setOptions(ArrayList<String> options){
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this.getContext(), android.R.layout.simple_spinner_item, options);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        optionsSpinner.setAdapter(arrayAdapter);
+        optionsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
+                (new Object[1])[0] = index;
+                Log2.debug();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+    }
+
+    /**
+     * Returns null when there is no selection, for example before setOptions or with an empty
+     * list.
+     */
+    public final String getSelectedOption(){
+        return (String)optionsSpinner.getSelectedItem();
+    }
+
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Writes to the custom header, since the window title is disabled. Text that fails
+     * Log2.isNotEmpty hides the header.
+     */
+    public final void setTitle(CharSequence title) {
+        if(Log2.isNotEmpty(title)){
+            titleView.setVisibility(0);
+            titleView.setText(title);
+        }else{
+            titleView.setVisibility(8);
+        }
+    }
+}

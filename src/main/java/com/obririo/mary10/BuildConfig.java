@@ -1,0 +1,6 @@
+package com.obririo.mary10;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
