@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * the "exchange_phone_number" preference.
  */
 public final class PhoneDialog extends Dialog {
-    // never assigned, so the static setters below always work on null
+    // the radio group of the dialog made last, which the static setters below change
     private static RadioGroup radioGroup;
 
     private Button cancelButton;
@@ -79,6 +79,11 @@ public final class PhoneDialog extends Dialog {
         linearLayout1.setOrientation(1);
         linearLayout.addView(linearLayout1);
 
+        messageView = new TextView(context);
+        messageView.setTextColor(Color.BLACK);
+        messageView.setTextSize(16.0f);
+        linearLayout1.addView(messageView);
+
         // radio group
         RadioGroup group =new RadioGroup(context);
         group.setLayoutParams(
@@ -103,6 +108,7 @@ public final class PhoneDialog extends Dialog {
         c2.setTextSize(14.0f);
         group.addView(c2);
         linearLayout1.addView(group);
+        radioGroup = group;
 
         // phone number
         final LinearLayout linearLayout2 = new LinearLayout(context);
@@ -220,7 +226,7 @@ public final class PhoneDialog extends Dialog {
 
         }
 
-    // never assigned, like radioGroup
+    // the message of the dialog made last, like radioGroup
     private static TextView messageView;
 
     // phone number

@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
 import com.appflood.network.HttpRequest;
+import com.appflood.quickcash.offers.QuickCashManager;
 import com.appflood.util.Log2;
 import com.appflood.util.UiUtil;
 
@@ -93,7 +94,7 @@ public final class UrlImageView extends ImageView implements HttpRequest.Listene
 				if (Log2.isNotEmpty(url)) {
 					loader = new HttpRequest(url, (byte) 0);
 					loader.setListener(this);
-					loader.cancelRequest();
+					QuickCashManager.getRequestQueue().add(loader);
 				}
 			}
 		} catch (Exception localException) {

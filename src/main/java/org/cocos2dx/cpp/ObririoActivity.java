@@ -24,8 +24,8 @@ import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-import org.cocos2dx.util.GameCenter;
-import org.cocos2dx.util.IabUtil;
+import org.cocos2dx.util.google.GameCenter;
+import org.cocos2dx.util.google.IabUtil;
 import org.cocos2dx.util.Service;
 
 public class ObririoActivity extends Cocos2dxActivity{
@@ -35,6 +35,8 @@ public class ObririoActivity extends Cocos2dxActivity{
 	static boolean isActive =true;
 	static String TAG="AppActivity";
 	static boolean hasGMS = false;
+	/** Set by GameCenter.exitGame: the intent it sends then ends this activity. */
+	public static boolean exiting = false;
 	Runnable mHideRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -72,6 +74,15 @@ public class ObririoActivity extends Cocos2dxActivity{
 		}
 		
 		hostIPAdress = getHostIpAddress();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (exiting) {
+			exiting = false;
+			finish();
+		}
 	}
 	
 	private boolean isNetworkConnected() {
@@ -148,10 +159,23 @@ public class ObririoActivity extends Cocos2dxActivity{
 		return glSurfaceView;
 	}
 	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Service.onStart();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Service.onPause();
+	}
+
 	@Override 
 	protected void onStop()
 	  {
 		super.onStop();
+		Service.onStop();
 	    if(!isAppOnForeground())
 	    {
 	    	//NOTE: App进入后台
@@ -163,6 +187,7 @@ public class ObririoActivity extends Cocos2dxActivity{
 	 protected void onResume()
 	 {
 		 super.onResume();
+		 Service.onResume();
 		 if(!isActive)
 		 { 
 			 isActive = true;
@@ -198,21 +223,23 @@ public class ObririoActivity extends Cocos2dxActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Service.onDestroy();
 		// dispose the helper
-		if (IabUtil.getInstance().getIabHelper() != null) {
-			IabUtil.getInstance().getIabHelper().dispose();
+		if (IabUtil.get().getIabHelper() != null) {
+			IabUtil.get().getIabHelper().dispose();
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		    Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+		    Service.onActivityResult(requestCode, resultCode, data);
 			if(requestCode == GameCenter.REQUEST_ACHIEVEMENTS || requestCode == GameCenter.REQUEST_LEADERBOARD) {
 				hideSystemUI();
 			}
 			// Pass on the activity result to the helper for handling
-			if (IabUtil.getInstance().getIabHelper() == null
-					|| !IabUtil.getInstance().getIabHelper().handleActivityResult(requestCode, resultCode, data)) {
+			if (IabUtil.get().getIabHelper() == null
+					|| !IabUtil.get().getIabHelper().handleActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else {
 				Log.d("AppActivity", "onActivityResult handled by IABUtil.");

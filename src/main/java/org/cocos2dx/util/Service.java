@@ -55,6 +55,7 @@ public class Service {
         PSNative.init(activity);
         Admob.get().initActivity(activity, layout);
         Mopub.get().initActivity(activity, layout);
+        InMobiAd.get().initActivity(activity, layout);
         AppLovin.get().initActivity(activity);
         QuickCashAD.get().initActivity(activity);
     }

@@ -10,7 +10,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 
 import java.util.Arrays;
 
-import org.cocos2dx.cpp.MainActivity;
+import org.cocos2dx.cpp.ObririoActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
@@ -293,10 +293,10 @@ public class GameCenter
 
     public static void exitGame()
     {
-        // The static flag is set before startActivity, so it is already true when MainActivity
+        // The static flag is set before startActivity, so it is already true when ObririoActivity
         // receives the intent.
-        Intent intent = new Intent(get().currentContext, MainActivity.class);
-        MainActivity.exiting = true;
+        Intent intent = new Intent(get().currentContext, ObririoActivity.class);
+        ObririoActivity.exiting = true;
         get().currentContext.startActivity(intent);
     }
 
