@@ -131,7 +131,9 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 
 					@Override
 					public void run() {
-						// Runs on the UI thread because it adds views.
+						// Runs on the UI thread because it changes views. The old cards go and the
+						// header (index 0) stays.
+						contentLayout.removeViews(1, contentLayout.getChildCount() - 1);
 						initCardLayout(rootView.getContext(), contentLayout);
 					}
 				});

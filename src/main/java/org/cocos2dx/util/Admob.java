@@ -424,6 +424,7 @@ public class Admob {
 							callbackId, content);
 					Cocos2dxLuaJavaBridge
 							.releaseLuaFunction(callbackId);
+					screenAdCloseCallbackId = -1;
 				}
 			}
 		});
