@@ -11,11 +11,14 @@ import java.util.Collection;
 public final class Log2 {
 	private static final String TAG = "QuickCash";
 
-	/** Logs the calling method's name. */
+	/** Logs the name of the method that called into Log2. */
 	public static void trace() {
-		StackTraceElement[] stack = new Throwable().getStackTrace();
-		StackTraceElement caller = stack[Math.min(2, stack.length - 1)];
-		Log.d(TAG, caller.getClassName() + "." + caller.getMethodName());
+		for (StackTraceElement caller : new Throwable().getStackTrace()) {
+			if (!caller.getClassName().equals(Log2.class.getName())) {
+				Log.d(TAG, caller.getClassName() + "." + caller.getMethodName());
+				return;
+			}
+		}
 	}
 
 	public static void init() {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.util.Gamer;
 import org.cocos2dx.util.Service;
 import org.cocos2dx.util.google.GooglePlayService;
 import org.cocos2dx.util.google.IabUtil;
@@ -40,6 +41,7 @@ public class ObririoActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         assertEquals("0.0.0.0", ObririoActivity.getLocalIpAddress());
         assertEquals("Mopub", Service.getRegService());
+        assertSame(activity, Gamer.get().activity);
     }
 
     /** G18 (and G2's results): billing helper set up at start, handed results it leaves unhandled, disposed on destroy. */
