@@ -27,8 +27,6 @@ import com.appflood.ui.FeedbackDialog;
 import com.appflood.ui.HeaderView;
 import com.appflood.ui.OfferWallFragment;
 import com.appflood.ui.PhoneDialog;
-import com.appflood.ui.ReminderDialog;
-import com.appflood.ui.ShareDialog;
 import com.appflood.ui.UrlImageView;
 
 import org.cocos2dx.cpp.ObririoActivity;
