@@ -271,16 +271,20 @@ public class WallMainActivityTest {
         assertTrue(wall.isFinishing());
     }
 
-    /** Q12: an app offer's icon loads from its image URL through the request queue, and is cached. */
+    /** Q12: an app offer's icon loads from its image URL, and shows from the cache on a wall reopened offline. */
     @Test
-    public void offerIconLoadsFromUrl() throws Exception {
+    public void offerIconLoadsFromUrlThenFromCache() throws Exception {
         WallMainActivity wall = openWall();
         ListView list = offers(wall);
-        View row = list.getAdapter().getView(6, null, list);
-        UrlImageView icon = find(row, UrlImageView.class);
+        UrlImageView icon = find(list.getAdapter().getView(6, null, list), UrlImageView.class);
         waitFor(() -> icon.getDrawable() != null);
-        String url = ((OfferItem) list.getAdapter().getItem(6)).imageUrl;
-        assertTrue(QuickCashManager.getCoreInstance().getCacheFile(url).exists());
+        wallController.destroy();
+        server.stop();
+        Intent intent = shadowOf(openGame()).getNextStartedActivity();
+        wallController = Robolectric.buildActivity(WallMainActivity.class, intent).setup();
+        ListView reopened = offers(wallController.get());
+        UrlImageView cached = find(reopened.getAdapter().getView(6, null, reopened), UrlImageView.class);
+        waitFor(() -> cached.getDrawable() != null);
     }
 
     /** The request queue runs each request once and goes on after a failure and after a success. */
