@@ -34,11 +34,11 @@ public class AppLovinInterstitialAdDialog {
         loadListener = listener;
     }
 
-    boolean isAdReadyToDisplay() {
+    public boolean isAdReadyToDisplay() {
         return ready;
     }
 
-    void show() {
+    public void show() {
         if (!ready) return;
         ready = false;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -42,10 +42,9 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		String message = "initCardLayout  w " + width + "  h  " + height + " w_margin " + leftMargin;
 		Log2.logDebug();
 		ArrayList<PaypalExchangeRequest> paypal = QuickCashManager.getPaypalRequests();
-		// With no PayPal cards the method returns before the recharge section, so no recharge
-		// cards are shown either.
+		// With no PayPal cards the recharge section still follows, under the header.
 		if (Log2.isEmptyList(paypal)) {
-			return;
+			paypal = new ArrayList<PaypalExchangeRequest>();
 		}
 		int length = paypal.size();
 		for (int index = 0; index < length; index++) {
@@ -90,7 +89,7 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		titleView.setPadding(UiUtil.dpToPx(16), 0, 0, 0);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(30));
-		layoutParams.addRule(RelativeLayout.BELOW, paypal.size() + 21539 - 1);
+		layoutParams.addRule(RelativeLayout.BELOW, paypal.isEmpty() ? 501 : paypal.size() + 21539 - 1);
 		layoutParams.topMargin = topMargin;
 		parentView.addView(titleView, layoutParams);
 

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -102,7 +103,7 @@ public final class PhoneDialog extends Dialog {
 
         RadioButton c2=new RadioButton(context);
         c2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        c2.setChecked(true);
+        c2.setChecked(false);
         c2.setText("Postpaid Mobile");
         c2.setTextColor(Color.BLACK);
         c2.setTextSize(14.0f);
@@ -121,7 +122,7 @@ public final class PhoneDialog extends Dialog {
         linearLayout2.setOrientation(0);
         LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
         linearlayout1.topMargin=UiUtil.dpToPx(10);
-        linearLayout1.addView(linearLayout2);
+        linearLayout1.addView(linearLayout2, linearlayout1);
         TextView str_1 =new TextView(context);
         str_1.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
         // "+91" is a separate label, not part of phoneInput's text. getPhoneNumber and the Confirm
@@ -139,7 +140,7 @@ public final class PhoneDialog extends Dialog {
         phoneInput.setBackgroundDrawable(inputBackground);
         phoneInput.setTextColor(Color.BLACK);
         phoneInput.setTextSize(16.0f);
-        phoneInput.setInputType(8192);
+        phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
         // 19 is Gravity.LEFT | CENTER_VERTICAL (0x03 | 0x10).
         phoneInput.setGravity(19);
         phoneInput.setHint("Enter mobile number");

@@ -124,8 +124,8 @@ public final class ShareDialog extends Dialog {
 	}
 
 	/**
-	 * Builds the bottom buttons from the non-empty titles. One title builds only positiveButton,
-	 * centered and at least 100dp wide. Two titles build the negative button on the left and the
+	 * Builds the bottom buttons from the non-empty titles. One title builds a single button,
+	 * centered and at least 100dp wide, that serves as the button of that title. Two titles build the negative button on the left and the
 	 * positive one on the right, sharing the row equally. The negative button only dismisses, so
 	 * the listener only ever hears BUTTON_POSITIVE.
 	 */
@@ -175,6 +175,7 @@ public final class ShareDialog extends Dialog {
 
 				buttonRow.setOrientation(LinearLayout.VERTICAL);
 				buttonRow.addView(positiveButton, params);
+				negativeButton = positiveButton;
 			} else {
 				buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 				negativeButton = new Button(context);

@@ -63,7 +63,11 @@ public class MIXViewActivity extends Activity{
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             AdLog.debug("enable the javaScriptEnable");
-            webView.addJavascriptInterface(new JsObject(), "external");
+            // Before API 17 a script can reach every public method of the bridge, through
+            // reflection too; from 17 only its @JavascriptInterface methods.
+            if (Build.VERSION.SDK_INT >= 17) {
+                webView.addJavascriptInterface(new JsObject(), "external");
+            }
             webView.setHorizontalScrollBarEnabled(false);
             webView.setHorizontalScrollbarOverlay(false);
             webView.setVerticalScrollBarEnabled(false);
@@ -224,6 +228,7 @@ public class MIXViewActivity extends Activity{
             }
             catch (Exception localException)
             {
+                AdLog.error("Install apk exception." + localException.toString());
             }
     }
 

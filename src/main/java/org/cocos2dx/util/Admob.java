@@ -379,7 +379,7 @@ public class Admob {
 	 */
 	private Point getDisplaySize(final Display d) {
 		// Chooses between getSize and the reflective getWidth/getHeight path by API level.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return getDisplaySizeGE11(d);
 		}
 		return getDisplaySizeLT11(d);
@@ -424,7 +424,10 @@ public class Admob {
 							callbackId, content);
 					Cocos2dxLuaJavaBridge
 							.releaseLuaFunction(callbackId);
-					screenAdCloseCallbackId = -1;
+					// A newer id, stored after this close, stays for the next close.
+					if (screenAdCloseCallbackId == callbackId) {
+						screenAdCloseCallbackId = -1;
+					}
 				}
 			}
 		});

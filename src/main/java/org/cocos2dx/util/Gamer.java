@@ -116,13 +116,14 @@ public class Gamer {
 			OutputStream output = null;
 		    try {
 		    	output = new FileOutputStream(myFile);
-				// Copies in a single buffer sized by available(). If writing fails the File is
-				// still returned.
+				// Copies in a single buffer sized by available(). If writing fails null is
+				// returned, so no broken copy is shared.
 				byte[] data = new byte[input.available()];
 				input.read(data);
 				output.write(data);
 		    } catch (IOException e) {
 		    	Log.w("ExternalStorage", "Error writing " + myFile, e);
+		    	myFile = null;
 		    } finally {
 		        if (output != null) {
 		            try {

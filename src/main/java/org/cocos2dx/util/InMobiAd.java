@@ -140,8 +140,8 @@ public class InMobiAd {
 	}
 	
 	/**
-	 * Runs on the UI thread. The same id is passed to the SDK initializer and the banner. Without
-	 * showNow no banner request is made.
+	 * Runs on the UI thread. The same id is passed to the SDK initializer and the banner, which is
+	 * put in the frame layout. Without showNow no banner request is made.
 	 */
 	public void _init( final String id,final boolean showNow ){
 		// Initialize the InMobi SDK
@@ -154,6 +154,7 @@ public class InMobiAd {
 		iMBannerView.setRequestParams(map);
 		iMBannerView.setIMBannerListener(new BannerListener());
 		iMBannerView.setRefreshInterval(-1);
+		mFrameLayout.addView(iMBannerView);
 		if(showNow){
 			iMBannerView.loadBanner();
 		}

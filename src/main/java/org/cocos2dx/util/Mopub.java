@@ -99,7 +99,7 @@ public class Mopub {
     private Map<String, MoPubInterstitial> interstitialMap = new HashMap<String, MoPubInterstitial>();
     /**
      * -1 means no Lua close callback is pending. It returns to -1 once the function is called and
-     * released.
+     * released, unless a newer id was stored meanwhile.
      */
     private int screenAdCloseCallbackId = -1;
     private boolean isBannerShow;
@@ -201,11 +201,13 @@ public class Mopub {
     }
 
     /**
-     * Calling this again destroys the previous banner view before building a new one.
+     * Calling this again destroys the previous banner view and takes its wrapper out of the frame
+     * layout before building a new one.
      */
     private void _init(final String bannerId, final boolean showNow) {
         if (moPubView != null) {
             moPubView.destroy();
+            mFrameLayout.removeView((View) moPubView.getParent());
         }
         moPubView = new MoPubView(activity);
         moPubView.setAdUnitId(bannerId);
@@ -319,7 +321,10 @@ public class Mopub {
                 if (callbackId != -1) {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackId, content);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackId);
-                    screenAdCloseCallbackId = -1;
+                    // A newer id, stored after this close, stays for the next close.
+                    if (screenAdCloseCallbackId == callbackId) {
+                        screenAdCloseCallbackId = -1;
+                    }
                 }
             }
         });

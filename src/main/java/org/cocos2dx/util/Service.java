@@ -82,10 +82,9 @@ public class Service {
     }
 
     public static void onStop() {
-        // Releases the ad resources the same way onDestroy does, then stops Google Play services.
-        Log.d(TAG, "destroy");
-        Admob.get().onDestroy();
-        Mopub.get().onDestroy();
+        // Stops Google Play services. The ads stay for the restart: onPause has paused them, and
+        // onDestroy releases them.
+        Log.d(TAG, "stop");
         GooglePlayService.get().onStop();
     }
 

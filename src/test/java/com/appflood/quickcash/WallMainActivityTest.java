@@ -31,6 +31,7 @@ import com.appflood.ui.UrlImageView;
 
 import org.cocos2dx.cpp.ObririoActivity;
 import org.cocos2dx.util.QuickCashAD;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -83,6 +86,21 @@ public class WallMainActivityTest {
         assertEquals(5, cards.size());
         assertNotNull(find(cards.get(0), "$1"));
         assertNotNull(find(cards.get(4), "Rs 50"));
+    }
+
+    /** Q1: with no PayPal cards the recharge cards still show. */
+    @Test
+    public void rechargeCardsShowWithoutPaypalCards() throws Exception {
+        server.stop();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/quickcash-data.json")), "UTF-8"));
+        data.put("paypal", new JSONArray());
+        File file = File.createTempFile("quickcash", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server = new QuickCashServer(file, 8787);
+        server.start();
+        List<HeaderView> cards = cards(openWall());
+        assertEquals(2, cards.size());
+        assertNotNull(find(cards.get(0), "Rs 10"));
     }
 
     /** Q1: with the server unreachable the wall says so. */

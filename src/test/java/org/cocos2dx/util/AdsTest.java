@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.inmobi.monetization.IMBanner;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.Collections;
@@ -43,10 +44,11 @@ public class AdsTest {
         frame = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** G2: the activity's pause, stop, restart, resume and destroy reach Service, the Admob banner and Play Games. */
+    /** G2: the activity's pause, stop, restart, resume and destroy reach Service, the ads and Play Games; ads still work after a restart. */
     @Test
     public void lifecycleReachesService() {
         Admob.initBannerAd("admob-banner", true);
+        Mopub.initScreenAd("level", "mopub-screen");
         shadowOf(getMainLooper()).idle();
         GoogleApiClient client = GooglePlayService.get().getApiClient();
         assertTrue(client.isConnected());
@@ -55,9 +57,12 @@ public class AdsTest {
         assertFalse(client.isConnected());
         controller.restart().resume();
         assertTrue(client.isConnected());
+        Mopub.showScreenAdWithCloseCallBack("level", 3);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(asList("call 3 close", "release 3"), logs(Cocos2dxLuaJavaBridge.TAG));
         controller.pause().stop().destroy();
-        assertEquals(asList("pause", "destroy", "start", "resume", "pause", "destroy", "destroy"), logs("Service"));
-        assertEquals(asList("pause", "destroy", "resume", "pause", "destroy", "destroy"), logs("Admob"));
+        assertEquals(asList("pause", "stop", "start", "resume", "pause", "stop", "destroy"), logs("Service"));
+        assertEquals(asList("pause", "resume", "pause", "destroy"), logs("Admob"));
     }
 
     /** G4: the Admob banner is put in the frame layout and loaded at once, hidden and shown again. */
@@ -119,13 +124,14 @@ public class AdsTest {
         assertEquals(2, Collections.frequency(logs("MOPUB"), "level : onInterstitialDismissed"));
     }
 
-    /** G8: InMobiAd's banner and interstitial set up after the start; the banner request succeeds. */
+    /** G8: InMobiAd's banner and interstitial set up after the start; the banner shows in the frame layout. */
     @Test
     public void inMobiAdInitsAfterStart() {
         InMobiAd.initBannerAd("inmobi-banner", true);
         InMobiAd.initScreenAd("inmobi-screen");
         shadowOf(getMainLooper()).idle();
         assertEquals(asList("init screen ad", "onBannerRequestSucceeded"), logs("MOPUB"));
+        assertEquals("Ad: inmobi-banner", find(frame, IMBanner.class).getText().toString());
     }
 
     /** G9: AppLovin's interstitial and rewarded video report "close" to the Lua callback; shows without one call nothing. */

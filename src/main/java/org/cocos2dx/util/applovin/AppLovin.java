@@ -32,6 +32,11 @@ public class AppLovin
      */
     private int screenAdCloseCallbackId = -1;
     private AppLovinIncentivizedInterstitial myIncent;//激励视频
+    /**
+     * The interstitial that carries this bridge's listeners; showScreen shows it, so its hide
+     * reaches the Lua handle.
+     */
+    private AppLovinInterstitialAdDialog adDialog;
 
 
     private AppLovin()
@@ -144,7 +149,7 @@ public class AppLovin
 
         // The SDK is initialized before getInstance is asked for its instance.
         AppLovinSdk.initializeSdk(get().activity);
-        AppLovinInterstitialAdDialog adDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(activity), activity);
+        adDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(activity), activity);
         adDialog.setAdClickListener(new AdClickListener());
         adDialog.setAdDisplayListener(new DisplayListener());
         adDialog.setAdLoadListener(new AdLoadListener());
@@ -168,10 +173,10 @@ public class AppLovin
 
     public void _showScreen()
     {
-        if (AppLovinInterstitialAd.isAdReadyToDisplay(activity))
+        if (adDialog != null && adDialog.isAdReadyToDisplay())
         {
             Log.d(TAG, "show screen");
-            AppLovinInterstitialAd.show(activity);
+            adDialog.show();
         }
         else
         {
@@ -182,7 +187,8 @@ public class AppLovin
 
     /**
      * Lua functions are invoked on the GL thread. The handle is released after one call and the
-     * field is reset to -1, so a later hide with no new handle calls nothing.
+     * field is reset to -1 unless a newer handle was stored meanwhile, so a later hide with no new
+     * handle calls nothing.
      */
     private void callback(final int callbackId, final String content)
     {
@@ -196,7 +202,11 @@ public class AppLovin
                 {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackId, content);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackId);
-                    screenAdCloseCallbackId = -1;
+                    // A newer handle, stored after this hide, stays for the next hide.
+                    if (screenAdCloseCallbackId == callbackId)
+                    {
+                        screenAdCloseCallbackId = -1;
+                    }
                 }
             }
         });

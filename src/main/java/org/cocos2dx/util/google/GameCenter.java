@@ -29,11 +29,6 @@ public class GameCenter
     public static int REQUEST_ACHIEVEMENTS = 123402;
     private Cocos2dxActivity currentContext;
     private static GameCenter gameCenter = new GameCenter();
-    /**
-     * Only one Lua handle is shared by all calls. A second call with a callback, made before the
-     * first result arrives, replaces it, and both results then go to the newer handle.
-     */
-    private int callbackId;
     String[] leaderboardIDs;
     String[] achievementIDs;
 
@@ -163,14 +158,13 @@ public class GameCenter
         }
     }
 
-    public static void submitScoreToLeaderboard(int leaderboardIndex, final int score, int call)
+    public static void submitScoreToLeaderboard(int leaderboardIndex, final int score, final int call)
     {
         try
         {
             final String leaderboardId = get().leaderboardIDs[leaderboardIndex];
             if (get().gpgAvailable)
             {
-                get().callbackId = call;
                 get().currentContext.runOnUiThread(new Runnable()
                 {
                     @Override
@@ -187,17 +181,18 @@ public class GameCenter
                                     // reports "fail".
                                     if (res.getStatus().getStatusCode() == 0)
                                     {
-                                        get().callbackLua("success");
+                                        get().callbackLua(call, "success");
                                     }
                                     else
                                     {
-                                        get().callbackLua("fail");
+                                        get().callbackLua(call, "fail");
                                     }
                                 }
                             });
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            get().callbackLua(call, "fail");
                         }
                     }
                 });
@@ -255,13 +250,12 @@ public class GameCenter
     }
 
 
-    public static void unlockAchievement(final int currentAchievementID, int call)
+    public static void unlockAchievement(final int currentAchievementID, final int call)
     {
         try
         {
             if (get().gpgAvailable)
             {
-                get().callbackId = call;
                 Games.Achievements.unlockImmediate(GooglePlayService.get().getApiClient(), get().achievementIDs[currentAchievementID]).setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>()
                 {
                     @Override
@@ -270,9 +264,9 @@ public class GameCenter
                         try
                         {
                             if (updateAchievementResult.getStatus().getStatusCode() == 0) {
-                                get().callbackLua("success");
+                                get().callbackLua(call, "success");
                             } else {
-                                get().callbackLua("fail");
+                                get().callbackLua(call, "fail");
                             }
                         } catch (Exception e)
                         {
@@ -316,18 +310,19 @@ public class GameCenter
 
 
     /**
-     * Runs on the GL thread, where Lua functions are invoked. The handle is released after this
-     * call, so each registered callback fires at most once. callbackId itself is not reset.
+     * Runs on the GL thread, where Lua functions are invoked. Each call answers the handle that
+     * its own request was given, and releases it after this call, so each registered callback
+     * fires at most once.
      */
-    public void callbackLua(final String status)
+    public void callbackLua(final int callbackId, final String status)
     {
         get().currentContext.runOnGLThread(new Runnable()
         {
             @Override
             public void run()
             {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(get().callbackId, status);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(get().callbackId);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callbackId, status);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(callbackId);
             }
         });
     }

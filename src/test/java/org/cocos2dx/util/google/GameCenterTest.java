@@ -43,10 +43,11 @@ public class GameCenterTest {
         assertEquals(GameCenter.REQUEST_LEADERBOARD, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
-    /** G10: a score answers "success" to Lua while connected, "fail" after stop; a bad index is ignored. */
+    /** G10: each score answers its own Lua function, "success" while connected, "fail" after stop; a bad index is ignored. */
     @Test
     public void submitScoreAnswersLua() {
         ActivityController<ObririoActivity> controller = start();
+        GameCenter.submitScoreToLeaderboard(0, 100, 8);
         GameCenter.submitScoreToLeaderboard(0, 100, 9);
         shadowOf(getMainLooper()).idle();
         controller.pause().stop();
@@ -54,7 +55,7 @@ public class GameCenterTest {
         GameCenter.submitScoreToLeaderboard(5, 100, 9);
         shadowOf(getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("call 9 success", "release 9", "call 9 fail", "release 9"), luaLog());
+        assertEquals(Arrays.asList("call 8 success", "release 8", "call 9 success", "release 9", "call 9 fail", "release 9"), luaLog());
     }
 
     /** G11: the achievements screen opens for result; an unlock answers "success", "fail" when not connected. */
