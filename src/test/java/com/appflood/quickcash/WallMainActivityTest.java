@@ -74,7 +74,7 @@ public class WallMainActivityTest {
         server.stop();
     }
 
-    /** G17 and Q1: the game's QuickCashAD opens the wall, which loads the balance, offers and cards. */
+    /** The game's QuickCashAD opens the wall, which loads the balance, offers and cards. */
     @Test
     public void gameOpensWallWithBalanceOffersAndCards() throws Exception {
         WallMainActivity wall = openWall();
@@ -88,7 +88,7 @@ public class WallMainActivityTest {
         assertNotNull(find(cards.get(4), "Rs 50"));
     }
 
-    /** Q1: with no PayPal cards the recharge cards still show. */
+    /** With no PayPal cards the recharge cards still show. */
     @Test
     public void rechargeCardsShowWithoutPaypalCards() throws Exception {
         server.stop();
@@ -103,7 +103,7 @@ public class WallMainActivityTest {
         assertNotNull(find(cards.get(0), "Rs 10"));
     }
 
-    /** Q1: with the server unreachable the wall says so. */
+    /** With the server unreachable the wall says so. */
     @Test
     public void unreachableServerShowsNoConnection() throws Exception {
         server.stop();
@@ -112,7 +112,7 @@ public class WallMainActivityTest {
         waitForDialog("No connection");
     }
 
-    /** Q2: a check-in gives the gift prompt once a day. */
+    /** A check-in gives the gift prompt once a day. */
     @Test
     public void checkInPaysOnceADay() throws Exception {
         WallMainActivity wall = openWall();
@@ -124,7 +124,7 @@ public class WallMainActivityTest {
         waitFor(() -> "Check in failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Q3: the invite prompt shows the user's code; WhatsApp answers with a toast, Google Play opens the store. */
+    /** The invite prompt shows the user's code; WhatsApp answers with a toast, Google Play opens the store. */
     @Test
     public void invitePromptSharesCode() throws Exception {
         WallMainActivity wall = openWall();
@@ -137,7 +137,7 @@ public class WallMainActivityTest {
         assertEquals("market://details?id=com.obririo.mary10", shadowOf(wall).getNextStartedActivity().getDataString());
     }
 
-    /** Q4: a friend's code gives the gift prompt; an empty or wrong code gives the "incorrect" toast. */
+    /** A friend's code gives the gift prompt; an empty or wrong code gives the "incorrect" toast. */
     @Test
     public void friendsInviteCodePaysOnce() throws Exception {
         String friendCode = new JSONObject(get("offers?device=friend")).getString("invite_code");
@@ -155,7 +155,7 @@ public class WallMainActivityTest {
         assertNotNull(find(root(waitForDialog("You Got A Gift!")), "+50"));
     }
 
-    /** Q5: an offerwall offer reminds first; "Don't remind me again" opens the next one at once. */
+    /** An offerwall offer reminds first; "Don't remind me again" opens the next one at once. */
     @Test
     public void offerwallRemindsUntilToldNotTo() throws Exception {
         WallMainActivity wall = openWall();
@@ -171,7 +171,7 @@ public class WallMainActivityTest {
         assertTrue(shadowOf(wall).getNextStartedActivity().getDataString().contains("/wall/trialpay?"));
     }
 
-    /** Q6: coins the server credited since the last look show as the gift prompt. */
+    /** Coins the server credited since the last look show as the gift prompt. */
     @Test
     public void creditedRewardsShowAsGift() throws Exception {
         openGame();
@@ -183,7 +183,7 @@ public class WallMainActivityTest {
         assertEquals(0, QuickCashManager.getNewPoints());
     }
 
-    /** Q7: a PayPal exchange checks the email, answers success, prefills the email next time, and a refusal is short of coins. */
+    /** A PayPal exchange checks the email, answers success, prefills the email next time, and a refusal is short of coins. */
     @Test
     public void paypalExchange() throws Exception {
         openGame();
@@ -214,7 +214,7 @@ public class WallMainActivityTest {
         assertNotNull(find(root(waitForDialog("Keep It Up!")), "280"));
     }
 
-    /** Q8: a recharge asks for the number (prefilled next time) and an operator, then exchanges. */
+    /** A recharge asks for the number (prefilled next time) and an operator, then exchanges. */
     @Test
     public void mobileRecharge() throws Exception {
         openGame();
@@ -239,7 +239,7 @@ public class WallMainActivityTest {
         assertEquals("9876543210", editTexts(root(waitForDialog("Recharge mobile with Coins"))).get(0).getText().toString());
     }
 
-    /** Q9: a card dearer than the balance gives "Keep It Up!" with the shortfall. */
+    /** A card dearer than the balance gives "Keep It Up!" with the shortfall. */
     @Test
     public void dearCardShowsShortfall() throws Exception {
         WallMainActivity wall = openWall();
@@ -248,7 +248,7 @@ public class WallMainActivityTest {
         assertNotNull(find(root(prompt), "short of ^^^ 900 to exchange for $1"));
     }
 
-    /** Q10: feedback is sent; a bad email or an empty message gives a toast; a refusal says "Send failed". */
+    /** Feedback is sent; a bad email or an empty message gives a toast; a refusal says "Send failed". */
     @Test
     public void feedback() throws Exception {
         WallMainActivity wall = openWall();
@@ -275,7 +275,7 @@ public class WallMainActivityTest {
         waitFor(() -> "Send failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Q11: the tabs switch pages and the close button ends the wall. */
+    /** The tabs switch pages and the close button ends the wall. */
     @Test
     public void tabsSwitchAndCloseEnds() throws Exception {
         WallMainActivity wall = openWall();
@@ -289,7 +289,7 @@ public class WallMainActivityTest {
         assertTrue(wall.isFinishing());
     }
 
-    /** Q12: an app offer's icon loads from its image URL, and shows from the cache on a wall reopened offline. */
+    /** An app offer's icon loads from its image URL, and shows from the cache on a wall reopened offline. */
     @Test
     public void offerIconLoadsFromUrlThenFromCache() throws Exception {
         WallMainActivity wall = openWall();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ObririoActivityTest {
 
-    /** G1, and the README's start: prints the views the started game shows. */
+    /** The README's start: prints the views the started game shows. */
     @Test
     public void startsWithEngineViewAndBridges() {
         ActivityController<ObririoActivity> controller = Robolectric.buildActivity(ObririoActivity.class).setup();

@@ -44,7 +44,7 @@ public class AdsTest {
         frame = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** G2: the activity's pause, stop, restart, resume and destroy reach Service, the ads and Play Games; ads still work after a restart. */
+    /** The activity's pause, stop, restart, resume and destroy reach Service, the ads and Play Games; ads still work after a restart. */
     @Test
     public void lifecycleReachesService() {
         Admob.initBannerAd("admob-banner", true);
@@ -65,7 +65,7 @@ public class AdsTest {
         assertEquals(asList("pause", "resume", "pause", "destroy"), logs("Admob"));
     }
 
-    /** G4: the Admob banner is put in the frame layout and loaded at once, hidden and shown again. */
+    /** The Admob banner is put in the frame layout and loaded at once, hidden and shown again. */
     @Test
     public void admobBannerShowsHidesAndShowsAgain() {
         Admob.initBannerAd("admob-banner", true);
@@ -81,7 +81,7 @@ public class AdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    /** G5: an Admob interstitial's close reaches Lua once; a later plain show and an unknown key call nothing. */
+    /** An Admob interstitial's close reaches Lua once; a later plain show and an unknown key call nothing. */
     @Test
     public void admobInterstitialCloseReachesLua() {
         Admob.initScreenAd("level", "admob-screen");
@@ -94,7 +94,7 @@ public class AdsTest {
         assertEquals(asList("call 7 close", "release 7"), logs(Cocos2dxLuaJavaBridge.TAG));
     }
 
-    /** G6: the Mopub banner is put in the frame layout and loaded at once, hidden and shown again. */
+    /** The Mopub banner is put in the frame layout and loaded at once, hidden and shown again. */
     @Test
     public void mopubBannerShowsHidesAndShowsAgain() {
         Mopub.initBannerAd("mopub-banner", true);
@@ -110,7 +110,7 @@ public class AdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
 
-    /** G7: a Mopub interstitial's close reaches Lua once; a later plain show and an unknown key call nothing. */
+    /** A Mopub interstitial's close reaches Lua once; a later plain show and an unknown key call nothing. */
     @Test
     public void mopubInterstitialCloseReachesLuaOnce() {
         Mopub.initScreenAd("level", "mopub-screen");
@@ -124,7 +124,7 @@ public class AdsTest {
         assertEquals(2, Collections.frequency(logs("MOPUB"), "level : onInterstitialDismissed"));
     }
 
-    /** G8: InMobiAd's banner and interstitial set up after the start; the banner shows in the frame layout. */
+    /** InMobiAd's banner and interstitial set up after the start; the banner shows in the frame layout. */
     @Test
     public void inMobiAdInitsAfterStart() {
         InMobiAd.initBannerAd("inmobi-banner", true);
@@ -134,7 +134,7 @@ public class AdsTest {
         assertEquals("Ad: inmobi-banner", find(frame, IMBanner.class).getText().toString());
     }
 
-    /** G9: AppLovin's interstitial and rewarded video report "close" to the Lua callback; shows without one call nothing. */
+    /** AppLovin's interstitial and rewarded video report "close" to the Lua callback; shows without one call nothing. */
     @Test
     public void appLovinCloseReachesOnlyItsCallback() {
         AppLovin.init();

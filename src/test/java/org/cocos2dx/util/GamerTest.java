@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class GamerTest {
 
-    /** G13: a saved image is shared as image/jpeg with a stream; a missing one falls back to text. */
+    /** A saved image is shared as image/jpeg with a stream; a missing one falls back to text. */
     @Test
     public void shareTextAndImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -47,7 +47,7 @@ public class GamerTest {
         assertNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** G14: showDialog's close flag makes the dialog cancelable with a "取消" button, or neither. */
+    /** The close flag of showDialog makes the dialog cancelable with a "取消" button, or neither. */
     @Test
     public void showDialog() {
         start();
@@ -64,7 +64,7 @@ public class GamerTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
     }
 
-    /** G15: openUrl views the URL. */
+    /** openUrl views the URL. */
     @Test
     public void openUrl() {
         ObririoActivity activity = start();
@@ -75,7 +75,7 @@ public class GamerTest {
         assertEquals(Uri.parse("https://example.com/page"), view.getData());
     }
 
-    /** G16: device facts: serial, Wi-Fi address, SD card path only when mounted, Play services. */
+    /** Device facts: serial, Wi-Fi address, SD card path only when mounted, Play services. */
     @Test
     public void deviceFacts() {
         start();

@@ -26,7 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
 
-    /** G10: leaderboard screens open for result; an index past the ids does nothing. */
+    /** Leaderboard screens open for result; an index past the ids does nothing. */
     @Test
     public void leaderboardScreensOpen() {
         ObririoActivity activity = start().get();
@@ -43,7 +43,7 @@ public class GameCenterTest {
         assertEquals(GameCenter.REQUEST_LEADERBOARD, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
-    /** G10: each score answers its own Lua function, "success" while connected, "fail" after stop; a bad index is ignored. */
+    /** Each score answers its own Lua function, "success" while connected, "fail" after stop; a bad index is ignored. */
     @Test
     public void submitScoreAnswersLua() {
         ActivityController<ObririoActivity> controller = start();
@@ -58,7 +58,7 @@ public class GameCenterTest {
         assertEquals(Arrays.asList("call 8 success", "release 8", "call 9 success", "release 9", "call 9 fail", "release 9"), luaLog());
     }
 
-    /** G11: the achievements screen opens for result; an unlock answers "success", "fail" when not connected. */
+    /** The achievements screen opens for result; an unlock answers "success", "fail" when not connected. */
     @Test
     public void achievementsOpenAndUnlock() {
         ActivityController<ObririoActivity> controller = start();
@@ -73,7 +73,7 @@ public class GameCenterTest {
         assertEquals(Arrays.asList("call 4 success", "release 4", "call 4 fail", "release 4"), luaLog());
     }
 
-    /** G12: Play Games is supported; exitGame's intent ends the activity, and only that one. */
+    /** Play Games is supported; exitGame's intent ends the activity, and only that one. */
     @Test
     public void exitGameEndsActivity() {
         ActivityController<ObririoActivity> controller = start();
