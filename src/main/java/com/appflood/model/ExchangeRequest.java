@@ -23,19 +23,8 @@ public class ExchangeRequest {
 		return name;
 	}
 
-	public final String getTitle() {
-		return getName();
-	}
-
 	public final int getCoins() {
 		return coins;
 	}
 
-	public final int getCost() {
-		return getCoins();
-	}
-
-	public final int getAmount() {
-		return getCoins();
-	}
 }

@@ -163,7 +163,7 @@ public final class HttpRequest implements Runnable {
 		// Cleared first, so no callback fires for an aborted request.
 		listener = null;
 		try {
-			QuickCashManager.getRequestQueue().cancel(this);
+			QuickCashManager.getRequestQueue().remove(this);
 		} catch (Exception e) {
 			Log2.w("Failed to cancel request");
 		}

@@ -46,8 +46,4 @@ public final class RequestQueue {
 			pending.remove(request);
 		}
 	}
-
-	public final void cancel(HttpRequest request) {
-		remove(request);
-	}
 }

@@ -44,7 +44,7 @@ import com.appflood.util.UiUtil;
 
 import java.util.ArrayList;
 
-public class WallMainActivity extends FragmentActivity implements View.OnClickListener, QuickCashManager.ResultCallback2 {
+public class WallMainActivity extends FragmentActivity implements View.OnClickListener, QuickCashManager.ResultCallback {
     ArrayList<Fragment> fragments;
     private ProgressDialog loadingDialog;
     private RelativeLayout rootLayout = null;
@@ -148,7 +148,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 rid = "^^^  +" + amount;
                 SpannableString span1 = new SpannableString(rid);
                 // the "^^^" placeholder is drawn as the coin icon
-                span1.setSpan(new ImageSpan(this, UiUtil.resizeBitmap(ImageUtil.loadBitmap(Constants.imageUrls[3]), UiUtil.dp(30), UiUtil.dp(30)), 0), 0, "^^^".length(), 33);
+                span1.setSpan(new ImageSpan(this, UiUtil.scaleBitmap(ImageUtil.loadBitmap(Constants.images[3]), UiUtil.dpToPx(30), UiUtil.dpToPx(30)), 0), 0, "^^^".length(), 33);
                 // Flags 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, and StyleSpan(1) is
                 // Typeface.BOLD. -44787 is the same accent color as the top bar.
                 span1.setSpan(new AbsoluteSizeSpan(28, true), 0, rid.length(), 33);
@@ -258,7 +258,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     SpannableString span3 = new SpannableString(s3);
                     index = s3.indexOf(sp41);
                     span3.setSpan(new ForegroundColorSpan(-44787), index, sp41.length() + index, 33);
-                    Bitmap coinIcon = UiUtil.resizeBitmap(ImageUtil.loadBitmap(Constants.imageUrls[3]), UiUtil.dp(18), UiUtil.dp(18));
+                    Bitmap coinIcon = UiUtil.scaleBitmap(ImageUtil.loadBitmap(Constants.images[3]), UiUtil.dpToPx(18), UiUtil.dpToPx(18));
                     // The "^^^" marker is replaced by an 18dp coin image.
                     index = s3.indexOf("^^^");
                     span3.setSpan(new ImageSpan(this, coinIcon), index, "^^^".length() + index, 33);
@@ -277,7 +277,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 dialog.setTitle("Redeem Gift Card");
                 // The last saved email, if any, is prefilled in both the entry and the confirm
                 // fields.
-                String email = ImageUtil.getSavedString("exchange_email");
+                String email = ImageUtil.getPreference("exchange_email");
                 dialog.setInputHints(true, "Input your email", "Confirm your email");
                 if (Log2.isNotEmpty(email)) {
                     dialog.setInputText(email, email);
@@ -346,7 +346,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                         // Sends the entered email with the request type. Either way the same
                         // request is passed on, to the success prompt (3) or the "short of coins"
                         // prompt (4).
-                        QuickCashManager.exchangeForCash(dialog.getInputText().toString(), exchangeRequest.getType(), null, new QuickCashManager.ResultCallback2() {
+                        QuickCashManager.exchangeForCash(dialog.getInputText().toString(), exchangeRequest.getType(), null, new QuickCashManager.ResultCallback() {
                             @Override
                             public final void onResult(final boolean success, Object... result) {
                                 WallMainActivity.this.hideLoading();
@@ -367,7 +367,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     return;
                 } else if (promptType == 2) {
                     WallMainActivity.this.showLoading();
-                    QuickCashManager.redeemInviteCode(dialog.getInputText().toString(), new QuickCashManager.ResultCallback2() {
+                    QuickCashManager.redeemInviteCode(dialog.getInputText().toString(), new QuickCashManager.ResultCallback() {
                         @Override
                         public final void onResult(final boolean success, final Object... results) {
                             Object[] traceArgs = new Object[1];
@@ -441,7 +441,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 WallMainActivity.this.showLoading();
                 // Sends the phone number, the request type and the selected option. The result
                 // re-prompts with type 3 on success or type 4 on failure.
-                QuickCashManager.exchangeForCash(dialog.getPhoneNumber().toString(), request.getType(), dialog.getSelectedOption(), new QuickCashManager.ResultCallback2() {
+                QuickCashManager.exchangeForCash(dialog.getPhoneNumber().toString(), request.getType(), dialog.getSelectedOption(), new QuickCashManager.ResultCallback() {
                     @Override
                     public final void onResult(final boolean success, Object... result) {
                         WallMainActivity.this.hideLoading();
@@ -552,7 +552,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.rootLayout.setBackgroundColor(-1);
         setContentView(this.rootLayout);
         this.topBar = new RelativeLayout(this);
-        this.topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, UiUtil.dp(45)));
+        this.topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(45)));
         // Ids 202 (top bar) and 205 (bottom bar) anchor the pager between them at the end of
         // onCreate. Changing either id breaks that layout.
         this.topBar.setId(202);
@@ -560,9 +560,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.rootLayout.addView(this.topBar);
         this.closeButton = new ImageView(this);
         this.closeButton.setId(208);
-        this.closeButton.setImageBitmap(ImageUtil.loadBitmap(Constants.imageUrls[16]));
-        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(UiUtil.dp(30), UiUtil.dp(30));
-        closeLp.leftMargin = UiUtil.dp(16);
+        this.closeButton.setImageBitmap(ImageUtil.loadBitmap(Constants.images[16]));
+        RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(30), UiUtil.dpToPx(30));
+        closeLp.leftMargin = UiUtil.dpToPx(16);
         // RelativeLayout rules: 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL.
         closeLp.addRule(9);
         closeLp.addRule(15);
@@ -577,29 +577,29 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.topBar.addView(coinLayout, clLp);
         this.coinIcon = new ImageView(this);
         this.coinIcon.setId(203);
-        this.coinIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.imageUrls[2]));
-        coinLayout.addView(this.coinIcon, new RelativeLayout.LayoutParams(UiUtil.dp(27), UiUtil.dp(27)));
+        this.coinIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.images[2]));
+        coinLayout.addView(this.coinIcon, new RelativeLayout.LayoutParams(UiUtil.dpToPx(27), UiUtil.dpToPx(27)));
         this.coinsText = new TextView(this);
         this.coinsText.setGravity(16);
         this.coinsText.setTextSize(20.0f);
         this.coinsText.setTextColor(-1);
         this.coinsText.setTypeface(Typeface.DEFAULT_BOLD);
-        this.coinsText.setPadding(UiUtil.dp(5), 0, 0, 0);
+        this.coinsText.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
         RelativeLayout.LayoutParams coinsTextLp = new RelativeLayout.LayoutParams(-1, -1);
         coinsTextLp.addRule(1, 203);
         coinLayout.addView(this.coinsText, coinsTextLp);
         this.menuButton = new ImageView(this);
         this.menuButton.setId(204);
-        this.menuButton.setImageBitmap(ImageUtil.loadBitmap(Constants.imageUrls[7]));
-        RelativeLayout.LayoutParams menuLp = new RelativeLayout.LayoutParams(UiUtil.dp(27), UiUtil.dp(27));
-        menuLp.rightMargin = UiUtil.dp(16);
+        this.menuButton.setImageBitmap(ImageUtil.loadBitmap(Constants.images[7]));
+        RelativeLayout.LayoutParams menuLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(27), UiUtil.dpToPx(27));
+        menuLp.rightMargin = UiUtil.dpToPx(16);
         menuLp.addRule(11);
         menuLp.addRule(15);
         this.topBar.addView(this.menuButton, menuLp);
         this.menuButton.setOnClickListener(this);
         this.bottomBar = new RelativeLayout(this);
         this.bottomBar.setId(205);
-        RelativeLayout.LayoutParams bbLp = new RelativeLayout.LayoutParams(-1, UiUtil.dp(55));
+        RelativeLayout.LayoutParams bbLp = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(55));
         // 12 is ALIGN_PARENT_BOTTOM.
         bbLp.addRule(12);
         this.tabContainer = new LinearLayout(this);
@@ -621,9 +621,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.tabContainer.addView(this.tasksTab, tasksLp);
         this.tasksIcon = new ImageView(this);
         this.tasksIcon.setId(206);
-        this.tasksIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.imageUrls[10]));
-        RelativeLayout.LayoutParams tiLp = new RelativeLayout.LayoutParams(UiUtil.dp(22), UiUtil.dp(13));
-        tiLp.topMargin = UiUtil.dp(13);
+        this.tasksIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.images[10]));
+        RelativeLayout.LayoutParams tiLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(22), UiUtil.dpToPx(13));
+        tiLp.topMargin = UiUtil.dpToPx(13);
         tiLp.addRule(14);
         this.tasksTab.addView(this.tasksIcon, tiLp);
         this.tasksLabel = new TextView(this);
@@ -647,9 +647,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.tabContainer.addView(this.redeemTab, tasksLp);
         this.redeemIcon = new ImageView(this);
         this.redeemIcon.setId(207);
-        this.redeemIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.imageUrls[11]));
-        RelativeLayout.LayoutParams riLp = new RelativeLayout.LayoutParams(UiUtil.dp(22), UiUtil.dp(19));
-        riLp.topMargin = UiUtil.dp(7);
+        this.redeemIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.images[11]));
+        RelativeLayout.LayoutParams riLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(22), UiUtil.dpToPx(19));
+        riLp.topMargin = UiUtil.dpToPx(7);
         riLp.addRule(14);
         this.redeemTab.addView(this.redeemIcon, riLp);
         this.redeemLabel = new TextView(this);
@@ -722,7 +722,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         vlp.addRule(3, 202);
         this.rootLayout.addView(this.viewPager, vlp);
         refreshCoins();
-        // This activity is passed as the ResultCallback2 for the offer load.
+        // This activity is passed as the ResultCallback for the offer load.
         QuickCashManager.loadOffers(this);
     }
 
@@ -755,7 +755,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
             dialog.setButtonListener(new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface di, int which) {
-                    QuickCashManager.sendFeedback(dialog.getEmail().toString(), dialog.getFeedback().toString(), new QuickCashManager.ResultCallback2() {
+                    QuickCashManager.sendFeedback(dialog.getEmail().toString(), dialog.getFeedback().toString(), new QuickCashManager.ResultCallback() {
                         @Override
                         public final void onResult(final boolean success, Object... result) {
                             // The result may arrive off the UI thread, so the toast is posted.

@@ -40,10 +40,10 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		int height = (width << 1) / 3 + UiUtil.dpToPx(15);
 
 		String message = "initCardLayout  w " + width + "  h  " + height + " w_margin " + leftMargin;
-		Log2.logDebug();
+		Log2.trace();
 		ArrayList<PaypalExchangeRequest> paypal = QuickCashManager.getPaypalRequests();
 		// With no PayPal cards the recharge section still follows, under the header.
-		if (Log2.isEmptyList(paypal)) {
+		if (Log2.isEmpty(paypal)) {
 			paypal = new ArrayList<PaypalExchangeRequest>();
 		}
 		int length = paypal.size();
@@ -76,7 +76,7 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		}
 
 		ArrayList<RedeemRequest> recharge = QuickCashManager.getRechargeRequests();
-		if (Log2.isEmptyList(recharge)) {
+		if (Log2.isEmpty(recharge)) {
 			return;
 		}
 		TextView titleView = new TextView(context);
@@ -94,7 +94,7 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		parentView.addView(titleView, layoutParams);
 
 		(new Object[1])[0] = recharge;
-		Log2.logDebug();
+		Log2.trace();
 		length = recharge.size();
 		for (int index = 0; index < length; index++) {
 			HeaderView cardView = new HeaderView(context);
@@ -122,11 +122,11 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 
 	@Override
 	public final void onChanged() {
-		QuickCashManager.refresh(new QuickCashManager.ResultCallback2() {
+		QuickCashManager.loadOffers(new QuickCashManager.ResultCallback() {
 
 			@Override
 			public void onResult(boolean isSuccess, Object... result) {
-				UiUtil.runOnUiThread(new Runnable() {
+				UiUtil.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -146,16 +146,16 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		// WallMainActivity.
 		ExchangeRequest data = (ExchangeRequest) view.getTag();
 		(new Object[1])[0] = data;
-		Log2.logDebug();
+		Log2.trace();
 		// The balance is checked first, so a card costing more than the balance shows prompt 4
 		// whatever its type. Affordable recharge cards open the recharge dialog, and all others
 		// show prompt 5.
-		if (data.getCost() > QuickCashManager.getBalance()) {
+		if (data.getCoins() > QuickCashManager.getPoints()) {
 			WallMainActivity activity = (WallMainActivity) getActivity();
 			activity.showPrompt(4, data);
 		} else if (data instanceof RedeemRequest) {
 			(new Object[1])[0] = data;
-			Log2.logDebug();
+			Log2.trace();
 			WallMainActivity activity = (WallMainActivity) getActivity();
 			activity.showRechargeDialog((RedeemRequest) data);
 		} else {

@@ -204,7 +204,7 @@ public final class FeedbackDialog extends Dialog {
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log2.debug();
+        Log2.trace();
     }
 
     /**

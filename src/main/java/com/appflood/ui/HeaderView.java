@@ -31,14 +31,14 @@ public final class HeaderView extends LinearLayout {
         background.setColor(Color.WHITE);
         // The border uses the same orange as the bottom bar, so the frame and bar read as one
         // shape.
-        background.setStroke(UiUtil.dp(2), 0xffff510d);
+        background.setStroke(UiUtil.dpToPx(2), 0xffff510d);
         this.setBackgroundDrawable(background);
 
         setOrientation(LinearLayout.VERTICAL);
 
         titleView = new TextView(context);
         titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil
-                .dp(18)));
+                .dpToPx(18)));
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(0xff004a9d);
         titleView.setTextSize(12.0F);
@@ -46,13 +46,13 @@ public final class HeaderView extends LinearLayout {
         addView(titleView);
 
         DashedLineView line = new DashedLineView(context);
-        LayoutParams lineParams = new LinearLayout.LayoutParams(-1, UiUtil.dp(2));
-        lineParams.setMargins(UiUtil.dp(3), 0, UiUtil.dp(3), 0);
+        LayoutParams lineParams = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(2));
+        lineParams.setMargins(UiUtil.dpToPx(3), 0, UiUtil.dpToPx(3), 0);
         addView(line, lineParams);
 
         priceView = new TextView(context);
         priceView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil
-                .dp(42)));
+                .dpToPx(42)));
         priceView.setGravity(Gravity.CENTER);
         priceView.setTextColor(0xff000000);
         priceView.setTextSize(18.0F);
@@ -61,7 +61,7 @@ public final class HeaderView extends LinearLayout {
 
         RelativeLayout relative = new RelativeLayout(context);
         relative.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil
-                .dp(25)));
+                .dpToPx(25)));
         relative.setBackgroundColor(0xffff510d);
         addView(relative);
 
@@ -71,8 +71,8 @@ public final class HeaderView extends LinearLayout {
         view.setId(401);
         view.setImageBitmap(ImageUtil.loadBitmap(Constants.images[5]));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                UiUtil.dp(13), UiUtil.dp(13));
-        layoutParams.rightMargin = UiUtil.dp(5);
+                UiUtil.dpToPx(13), UiUtil.dpToPx(13));
+        layoutParams.rightMargin = UiUtil.dpToPx(5);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         relative.addView(view, layoutParams);
@@ -83,8 +83,8 @@ public final class HeaderView extends LinearLayout {
         countView.setTextColor(0xffffffff);
         countView.setTypeface(Typeface.DEFAULT_BOLD);
         RelativeLayout.LayoutParams textCountParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, UiUtil.dp(25));
-        textCountParams.rightMargin = UiUtil.dp(5);
+                RelativeLayout.LayoutParams.WRAP_CONTENT, UiUtil.dpToPx(25));
+        textCountParams.rightMargin = UiUtil.dpToPx(5);
         textCountParams.addRule(RelativeLayout.LEFT_OF, 401);
         relative.addView(countView, textCountParams);
 
@@ -96,8 +96,8 @@ public final class HeaderView extends LinearLayout {
      */
     public final void bind(ExchangeRequest request) {
         if (request != null) {
-            priceView.setText(request.getTitle());
-            countView.setText(String.valueOf(request.getAmount()));
+            priceView.setText(request.getName());
+            countView.setText(String.valueOf(request.getCoins()));
             setTag(request);
         }
     }

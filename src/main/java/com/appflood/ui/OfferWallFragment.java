@@ -60,9 +60,9 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
         if (item != null) {
             Object[] logArgs = new Object[1];
             logArgs[0] = item;
-            Log2.init();
+            Log2.trace();
             String url = null;
-            if (Log2.notEmpty(url)) {
+            if (Log2.isNotEmpty(url)) {
                 Context context = getActivity();
                 if (!Log2.isEmpty(url)) {
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -75,15 +75,15 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 final int wallType = Log2.parseInt(item.type, 0);
                 if (wallType == 0) {
                     ((WallMainActivity) getActivity()).showLoading();
-                    QuickCashManager.claimDailyReward(new QuickCashManager.ResultCallback2() {
+                    QuickCashManager.claimDailyReward(new QuickCashManager.ResultCallback() {
                         @Override
                         public final void onResult(final boolean ret, final Object... results) {
                             String message = " check in ret = " + ret;
-                            Log2.init();
+                            Log2.trace();
                             ((WallMainActivity) getActivity()).hideLoading();
-                            // The prompt and toast are posted through UiUtil.runOnUiThread because
+                            // The prompt and toast are posted through UiUtil.post because
                             // this callback is not assumed to run on the UI thread.
-                            UiUtil.runOnUiThread(new Runnable() {
+                            UiUtil.post(new Runnable() {
                                 @Override
                                 public final void run() {
                                     if (ret) {
@@ -102,8 +102,8 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 } else if (wallType == 3 || wallType == 4 || wallType == 5) {
                     // A non-empty "special_alert" setting opens the offerwall at once. Otherwise a
                     // reminder dialog is shown first and the offerwall opens from its button.
-                    String alert = ImageUtil.getConfig("special_alert");
-                    if (Log2.notEmpty(alert)) {
+                    String alert = ImageUtil.getPreference("special_alert");
+                    if (Log2.isNotEmpty(alert)) {
                         if (wallType == 3) {
                             QuickCashManager.showAarkiAds(getActivity());
                         } else if (wallType == 4) {
@@ -132,7 +132,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         dialog.setMessage(spannable);
-                        Log2.logDebug("ss = %s", spannable);
+                        Log2.debug("ss = %s", spannable);
                         dialog.setButtonListener(new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog2, int which) {
@@ -243,7 +243,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 this.offers = new ArrayList<OfferItem>();
             }
             this.offers.clear();
-            if (Log2.notEmpty(data)) {
+            if (Log2.isNotEmpty(data)) {
                 this.offers.addAll(data);
             }
             int counts_size = 3;
@@ -251,7 +251,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 this.counts[i] = counts[i];
             }
             final OfferAdapter self = OfferAdapter.this;
-            UiUtil.runOnUiThread(new Runnable() {
+            UiUtil.post(new Runnable() {
                 @Override
                 public final void run() {
                     self.notifyDataSetChanged();
@@ -293,25 +293,25 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 // description goes BELOW the title (306).
                 owner.headerLayout = new RelativeLayout(owner.getActivity());
                 owner.headerLayout.setId(302);
-                owner.headerLayout.setLayoutParams(new AbsListView.LayoutParams(-1, UiUtil.dp(71)));
-                owner.headerLayout.setPadding(UiUtil.dp(10), 0, UiUtil.dp(10), 0);
+                owner.headerLayout.setLayoutParams(new AbsListView.LayoutParams(-1, UiUtil.dpToPx(71)));
+                owner.headerLayout.setPadding(UiUtil.dpToPx(10), 0, UiUtil.dpToPx(10), 0);
                 owner.divider = new View(owner.getActivity());
                 owner.divider.setBackgroundColor(0x7ca4a4a4);
-                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, UiUtil.dp(1));
+                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(1));
                 dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 owner.headerLayout.addView(owner.divider, dividerParams);
                 owner.iconView = new UrlImageView(owner.getActivity());
                 owner.iconView.setId(303);
                 RelativeLayout.LayoutParams IconParams = new RelativeLayout.LayoutParams(
-                        UiUtil.dp(46), UiUtil.dp(46));
-                IconParams.rightMargin = UiUtil.dp(8);
+                        UiUtil.dpToPx(46), UiUtil.dpToPx(46));
+                IconParams.rightMargin = UiUtil.dpToPx(8);
                 IconParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 owner.headerLayout.addView(owner.iconView, IconParams);
                 owner.arrowView = new ImageView(owner.getActivity());
                 arrowView.setId(304);
                 arrowView.setImageBitmap(ImageUtil.loadBitmap(Constants.images[0]));
                 RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(
-                        UiUtil.dp(8), UiUtil.dp(16));
+                        UiUtil.dpToPx(8), UiUtil.dpToPx(16));
                 arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 owner.headerLayout.addView(arrowView, arrowParams);
@@ -319,15 +319,15 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 badgeView.setId(305);
                 badgeBackground = new GradientDrawable();
                 badgeBackground.setColor(0xffff510d);
-                badgeBackground.setCornerRadius(UiUtil.dp(5));
+                badgeBackground.setCornerRadius(UiUtil.dpToPx(5));
                 badgeView.setBackgroundDrawable(badgeBackground);
                 badgeView.setGravity(Gravity.CENTER);
                 badgeView.setTextColor(0xffffffff);
                 badgeView.setTextSize(16.0F);
                 badgeView.setTypeface(Typeface.DEFAULT_BOLD);
                 RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(
-                        UiUtil.dp(45), UiUtil.dp(31));
-                badgeParams.rightMargin = UiUtil.dp(8);
+                        UiUtil.dpToPx(45), UiUtil.dpToPx(31));
+                badgeParams.rightMargin = UiUtil.dpToPx(8);
                 badgeParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 badgeParams.addRule(RelativeLayout.LEFT_OF, 304);
                 owner.headerLayout.addView(badgeView, badgeParams);
@@ -339,7 +339,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 titleView.setSingleLine();
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
                 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.FILL_PARENT, UiUtil.dp(28));
+                        RelativeLayout.LayoutParams.FILL_PARENT, UiUtil.dpToPx(28));
                 titleParams.addRule(RelativeLayout.LEFT_OF, 305);
                 titleParams.addRule(RelativeLayout.RIGHT_OF, 303);
                 owner.headerLayout.addView(titleView, titleParams);
@@ -350,7 +350,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 descriptionView.setEllipsize(TextUtils.TruncateAt.END);
 
                 RelativeLayout.LayoutParams DesParams = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.FILL_PARENT, UiUtil.dp(42));
+                        RelativeLayout.LayoutParams.FILL_PARENT, UiUtil.dpToPx(42));
                 DesParams.addRule(RelativeLayout.BELOW, 306);
                 DesParams.addRule(RelativeLayout.LEFT_OF, 305);
                 DesParams.addRule(RelativeLayout.RIGHT_OF, 303);
@@ -374,12 +374,12 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 // A bundled icon is used only when the offer has no appId and a one-character
                 // type. Any single character other than 0 to 4 gets images[15]. Otherwise the icon
                 // is loaded from imageUrl with rounded corners.
-                if (Log2.isEmpty(item.appId) && Log2.notEmpty(type) && type.length() == 1) {
+                if (Log2.isEmpty(item.appId) && Log2.isNotEmpty(type) && type.length() == 1) {
                     int padding;
                     if (showCoin) {
                         padding = 0;
                     } else {
-                        padding = UiUtil.dp(6);
+                        padding = UiUtil.dpToPx(6);
                     }
                     holder.iconView.setPadding(padding, padding, padding, padding);
                     String icon;
@@ -411,7 +411,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 if (showCoin) {
                     SpannableString ss = new SpannableString("+ 0");
                     Bitmap bitmap = ImageUtil.loadBitmap(Constants.images[2]);
-                    Bitmap bitmap2 = UiUtil.scaleBitmap(bitmap, UiUtil.dp(16), UiUtil.dp(16));
+                    Bitmap bitmap2 = UiUtil.scaleBitmap(bitmap, UiUtil.dpToPx(16), UiUtil.dpToPx(16));
                     // The text "+ 0" has length 3, so the span [2, 3) replaces the digit "0" with
                     // the 16dp coin image and keeps "+ ".
                     ss.setSpan(new ImageSpan(owner.getActivity(), bitmap2, ImageSpan.ALIGN_BOTTOM), 2, "+ 0".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -431,7 +431,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                             case MotionEvent.ACTION_DOWN:
                                 GradientDrawable bgHighlight = new GradientDrawable();
                                 bgHighlight.setColor(0xffcd3f07);
-                                bgHighlight.setCornerRadius(UiUtil.dp(5));
+                                bgHighlight.setCornerRadius(UiUtil.dpToPx(5));
                                 holder.rewardView.setBackgroundDrawable(bgHighlight);
                                 break;
                             case MotionEvent.ACTION_UP:

@@ -278,7 +278,7 @@ public final class PhoneDialog extends Dialog {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
                 (new Object[1])[0] = index;
-                Log2.debug();
+                Log2.trace();
             }
 
             @Override

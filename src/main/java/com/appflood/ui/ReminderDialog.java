@@ -64,7 +64,7 @@ public final class ReminderDialog extends Dialog {
 		configLayout.addView(titleView);
 
 		ImageView texttv1 = new ImageView(context);
-		texttv1.setImageBitmap(ImageUtil.decodeBitmap( Constants.IMAGE_DATA[6]));
+		texttv1.setImageBitmap(ImageUtil.loadBitmap(Constants.images[6]));
 		LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(UiUtil.dpToPx(62),UiUtil.dpToPx(75));
 		layoutParams.topMargin=UiUtil.dpToPx(15);
 		layoutParams.gravity=1;

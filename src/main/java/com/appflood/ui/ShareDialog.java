@@ -293,7 +293,7 @@ public final class ShareDialog extends Dialog {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log2.logDebug();
+		Log2.trace();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public final class ShareDialog extends Dialog {
 		super(context);
 		// Window features must be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Log2.logDebug();
+		Log2.trace();
 
 		LinearLayout dialogLayout = new LinearLayout(context);
 		GradientDrawable dialogBackground = new GradientDrawable();

@@ -67,7 +67,7 @@ public final class UrlImageView extends ImageView implements HttpRequest.Listene
 				loader = null;
 				final Bitmap bitmap = request.getBitmap();
 				// The bitmap is set on the UI thread, since views may only be touched there.
-				UiUtil.runOnUiThread(new Runnable() {
+				UiUtil.post(new Runnable() {
 
 					@Override
 					public void run() {

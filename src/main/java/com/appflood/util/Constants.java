@@ -24,6 +24,4 @@ public final class Constants {
 			"quickcash/offer.png", // 15
 			"quickcash/close.png" // 16
 	};
-	public static final String[] imageUrls = images;
-	public static final String[] IMAGE_DATA = images;
 }

@@ -33,10 +33,6 @@ public final class ImageUtil {
 		}
 	}
 
-	public static Bitmap decodeBitmap(String assetName) {
-		return loadBitmap(assetName);
-	}
-
 	private static SharedPreferences preferences() {
 		return QuickCashManager.getCoreInstance().preferences;
 	}
@@ -48,14 +44,6 @@ public final class ImageUtil {
 	/** The stored text, or null. */
 	public static String getPreference(String key) {
 		return preferences().getString(key, null);
-	}
-
-	public static String getSavedString(String key) {
-		return getPreference(key);
-	}
-
-	public static String getConfig(String key) {
-		return getPreference(key);
 	}
 
 	public static InputStream openStream(HttpURLConnection conn) throws IOException {

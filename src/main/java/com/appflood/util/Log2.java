@@ -21,23 +21,7 @@ public final class Log2 {
 		}
 	}
 
-	public static void init() {
-		trace();
-	}
-
-	public static void debug() {
-		trace();
-	}
-
-	public static void logDebug() {
-		trace();
-	}
-
-	public static void debug(String message) {
-		Log.d(TAG, message);
-	}
-
-	public static void logDebug(String format, Object... args) {
+	public static void debug(String format, Object... args) {
 		Log.d(TAG, String.format(format, args));
 	}
 
@@ -90,14 +74,6 @@ public final class Log2 {
 
 	public static boolean isNotEmpty(Object o) {
 		return !isEmpty(o);
-	}
-
-	public static boolean notEmpty(Object o) {
-		return !isEmpty(o);
-	}
-
-	public static boolean isEmptyList(Collection<?> list) {
-		return isEmpty(list);
 	}
 
 	public static int parseInt(String text, int defaultValue) {

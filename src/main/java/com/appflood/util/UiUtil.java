@@ -17,25 +17,13 @@ public final class UiUtil {
 		return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static int dp(int dp) {
-		return dpToPx(dp);
-	}
-
 	/** Runs the task later on the UI thread, whatever thread calls. */
 	public static void post(Runnable task) {
 		handler.post(task);
 	}
 
-	public static void runOnUiThread(Runnable task) {
-		post(task);
-	}
-
 	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
-	}
-
-	public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
-		return scaleBitmap(bitmap, width, height);
 	}
 
 	public static Bitmap roundCorners(Bitmap bitmap, int radius) {

@@ -203,7 +203,7 @@ public class WallMainActivityTest {
 
         credit("trialpay", 3);
         credit("aarki", 1);
-        QuickCashManager.refresh((ok, result) -> { });
+        QuickCashManager.loadOffers((ok, result) -> { });
         waitFor(() -> QuickCashManager.getPoints() == 1020);
         cards(wall).get(0).performClick();
         prompt = waitForDialog("Redeem Gift Card");
@@ -233,7 +233,7 @@ public class WallMainActivityTest {
         assertNotNull(find(root(waitForDialog("Success!")), "mobile recharge"));
         waitFor(() -> coinsText(wall).getText().toString().equals("100"));
         credit("trialpay", 1);
-        QuickCashManager.refresh((ok, result) -> { });
+        QuickCashManager.loadOffers((ok, result) -> { });
         waitFor(() -> QuickCashManager.getPoints() == 400);
         cards(wall).get(3).performClick();
         assertEquals("9876543210", editTexts(root(waitForDialog("Recharge mobile with Coins"))).get(0).getText().toString());

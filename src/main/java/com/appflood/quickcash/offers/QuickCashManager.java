@@ -35,7 +35,7 @@ import java.util.UUID;
  */
 public final class QuickCashManager {
 
-	public interface ResultCallback2 {
+	public interface ResultCallback {
 		void onResult(boolean success, Object... result);
 	}
 
@@ -155,10 +155,6 @@ public final class QuickCashManager {
 		return points;
 	}
 
-	public static int getBalance() {
-		return getPoints();
-	}
-
 	public static int getInvitejobPoints() {
 		return invitejobPoints;
 	}
@@ -207,9 +203,9 @@ public final class QuickCashManager {
 
 	/** Answers a request: false when it fails, else what read makes of the server's JSON. */
 	private abstract static class Answer implements HttpRequest.Listener {
-		private final ResultCallback2 callback;
+		private final ResultCallback callback;
 
-		Answer(ResultCallback2 callback) {
+		Answer(ResultCallback callback) {
 			this.callback = callback;
 		}
 
@@ -245,7 +241,7 @@ public final class QuickCashManager {
 	}
 
 	/** Loads the coins, invite code, offers, redeem cards and the rewards not yet seen. */
-	public static void loadOffers(ResultCallback2 callback) {
+	public static void loadOffers(ResultCallback callback) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("device", core.device);
 		core.requestQueue.add(new HttpRequest(core.server + "offers", params).setListener(new Answer(callback) {
@@ -255,10 +251,6 @@ public final class QuickCashManager {
 				return new Object[0];
 			}
 		}));
-	}
-
-	public static void refresh(ResultCallback2 callback) {
-		loadOffers(callback);
 	}
 
 	private static void readOffers(JSONObject json) throws JSONException {
@@ -312,7 +304,7 @@ public final class QuickCashManager {
 	}
 
 	/** A paid task: the callback hears the task's name and the coins it gave, and the listeners the new balance. */
-	private static Answer reward(final String task, ResultCallback2 callback) {
+	private static Answer reward(final String task, ResultCallback callback) {
 		return new Answer(callback) {
 			@Override
 			Object[] read(JSONObject json) throws JSONException {
@@ -324,12 +316,12 @@ public final class QuickCashManager {
 	}
 
 	/** Pays once a day. */
-	public static void claimDailyReward(ResultCallback2 callback) {
+	public static void claimDailyReward(ResultCallback callback) {
 		post("checkin", reward(offerTemplates[0][0], callback));
 	}
 
 	/** A friend's invite code pays both once. */
-	public static void redeemInviteCode(String code, ResultCallback2 callback) {
+	public static void redeemInviteCode(String code, ResultCallback callback) {
 		post("invite", reward(offerTemplates[2][0], callback), "code", code);
 	}
 
@@ -337,7 +329,7 @@ public final class QuickCashManager {
 	 * Exchanges coins for the card of that type: PayPal cash to an email, or a recharge of a phone
 	 * number with the chosen operator. The email or number is kept to prefill the next exchange.
 	 */
-	public static void exchangeForCash(String account, int type, String option, ResultCallback2 callback) {
+	public static void exchangeForCash(String account, int type, String option, ResultCallback callback) {
 		boolean paypal = false;
 		for (PaypalExchangeRequest request : paypalRequests) {
 			paypal |= request.getType() == type;
@@ -353,7 +345,7 @@ public final class QuickCashManager {
 		}, "type", String.valueOf(type), "account", account, "option", option);
 	}
 
-	public static void sendFeedback(String email, String message, ResultCallback2 callback) {
+	public static void sendFeedback(String email, String message, ResultCallback callback) {
 		post("feedback", new Answer(callback) {
 			@Override
 			Object[] read(JSONObject json) {
