@@ -140,7 +140,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     sb = sb2.toString();
                 } else {
                     sb = (String) args[0];
-                    amount = ((Integer) args[1]).intValue();
+                    amount = (Integer) args[1];
                     i = 1;
                 }
                 // The prefix and amount are joined here, e.g. amount 50 gives "^^^  +50". The
@@ -154,8 +154,8 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 span1.setSpan(new AbsoluteSizeSpan(28, true), 0, rid.length(), 33);
                 span1.setSpan(new StyleSpan(1), 0, rid.length(), 33);
                 span1.setSpan(new ForegroundColorSpan(-44787), 0, rid.length(), 33);
-                String sp1 = String.format("%1$s Coins", new Object[]{Integer.valueOf(amount)});
-                rid = String.format(i != 0 ? "You received %1$s for completing this task:" : "You received %1$s for completing these tasks:", new Object[]{sp1});
+                String sp1 = String.format("%1$s Coins", amount);
+                rid = String.format(i != 0 ? "You received %1$s for completing this task:" : "You received %1$s for completing these tasks:", sp1);
                 SpannableString spanTask = new SpannableString(rid);
                 // sp1 was formatted into rid just above, so indexOf always finds it. This holds
                 // for every highlight in this method.
@@ -168,13 +168,13 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 break;
             case 1:
                 dialog.setTitle("Invite Your Friends!");
-                String inviteCoins = String.format("%1$s Coins", new Object[]{Integer.valueOf(QuickCashManager.getInvitejobPoints())});
-                rid = String.format("Invite friends to join you. You both get %1$s each.", new Object[]{inviteCoins});
+                String inviteCoins = String.format("%1$s Coins", QuickCashManager.getInvitejobPoints());
+                rid = String.format("Invite friends to join you. You both get %1$s each.", inviteCoins);
                 SpannableString spanInvite = new SpannableString(rid);
                 index = rid.indexOf(inviteCoins);
                 spanInvite.setSpan(new ForegroundColorSpan(-44787), index, inviteCoins.length() + index, 33);
                 String code = QuickCashManager.getInviteCode();
-                String sp2 = String.format("Your Invite Code: %1$s", new Object[]{code});
+                String sp2 = String.format("Your Invite Code: %1$s", code);
                 SpannableString spanCode = new SpannableString(sp2);
                 index = sp2.indexOf(code);
                 spanCode.setSpan(new ForegroundColorSpan(-44787), index, code.length() + index, 33);
@@ -187,7 +187,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     public final void onClick(View v) {
                         // The view tag selects the share target. 2 only shows a toast, 3 opens the
                         // store page through the market: scheme, and any other tag does nothing.
-                        int type = ((Integer) v.getTag()).intValue();
+                        int type = (Integer) v.getTag();
                         String str = "https://play.google.com/store/apps/details?id=" + WallMainActivity.this.getPackageName();
                         switch (type) {
                             case 2:
@@ -207,8 +207,8 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 rid = "Later";
                 break;
             case 2:
-                String friendCoins = String.format("%1$s Coins", new Object[]{Integer.valueOf(QuickCashManager.getInvitejobPoints())});
-                String s1 = String.format("Fill in an invite code.You and your friend will receive %1$s each.", new Object[]{friendCoins});
+                String friendCoins = String.format("%1$s Coins", QuickCashManager.getInvitejobPoints());
+                String s1 = String.format("Fill in an invite code.You and your friend will receive %1$s each.", friendCoins);
                 SpannableString span11 = new SpannableString(s1);
                 index = s1.indexOf(friendCoins);
                 span11.setSpan(new ForegroundColorSpan(-44787), index, friendCoins.length() + index, 33);
@@ -224,9 +224,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 }
                 if (ex != null) {
                     dialog.setTitle("Success!");
-                    String sp22 = String.format("%1$s Coins", new Object[]{Integer.valueOf(ex.getCoins())});
+                    String sp22 = String.format("%1$s Coins", ex.getCoins());
                     boolean isPaypal = ex instanceof PaypalExchangeRequest;
-                    String s2 = String.format("Awesome! Exchanged %1$s for %2$s %3$s. We’ll check your application and confirm by email within 24 hours.\n\nKeep collecting Coins and exchange them for more PayPal cash!", new Object[]{sp22, ex.getName(), isPaypal ? "Paypal cash" : "mobile recharge"});
+                    String s2 = String.format("Awesome! Exchanged %1$s for %2$s %3$s. We’ll check your application and confirm by email within 24 hours.\n\nKeep collecting Coins and exchange them for more PayPal cash!", sp22, ex.getName(), isPaypal ? "Paypal cash" : "mobile recharge");
                     SpannableString span2 = new SpannableString(s2);
                     index = s2.indexOf(sp22);
                     span2.setSpan(new ForegroundColorSpan(-44787), index, sp22.length() + index, 33);
@@ -254,7 +254,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     // indexOf finds the number itself.
                     String sp41 = String.valueOf(ex1.getCoins() - QuickCashManager.getPoints());
                     boolean isPaypal1 = ex1 instanceof PaypalExchangeRequest;
-                    String s3 = String.format("You are short of ^^^ %1$s to exchange for %2$s %3$s. Keep completing the tasks to receive more Coins.", new Object[]{sp41, ex1.getName(), isPaypal1 ? "Paypal cash" : "mobile recharge"});
+                    String s3 = String.format("You are short of ^^^ %1$s to exchange for %2$s %3$s. Keep completing the tasks to receive more Coins.", sp41, ex1.getName(), isPaypal1 ? "Paypal cash" : "mobile recharge");
                     SpannableString span3 = new SpannableString(s3);
                     index = s3.indexOf(sp41);
                     span3.setSpan(new ForegroundColorSpan(-44787), index, sp41.length() + index, 33);
@@ -287,9 +287,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 dialog.setUserData(exchangeRequest);
                 // A null request formats as empty text, e.g. " Coins"; indexOf still finds it, and
                 // the highlight has zero length for the empty name.
-                String sp42 = String.format("%1$s Coins", new Object[]{exchangeRequest == null ? "" : Integer.valueOf(exchangeRequest.getCoins())});
-                String sp3 = String.format("%1$s", new Object[]{exchangeRequest == null ? "" : exchangeRequest.getName()});
-                String s4 = String.format("Are you sure you want to exchange %1$s for %2$s PayPal cash? To redeem your Coins fill in your email address so we can confirm once you receive your money.", new Object[]{sp42, sp3});
+                String sp42 = String.format("%1$s Coins", exchangeRequest == null ? "" : exchangeRequest.getCoins());
+                String sp3 = String.format("%1$s", exchangeRequest == null ? "" : exchangeRequest.getName());
+                String s4 = String.format("Are you sure you want to exchange %1$s for %2$s PayPal cash? To redeem your Coins fill in your email address so we can confirm once you receive your money.", sp42, sp3);
                 SpannableString span42 = new SpannableString(s4);
                 index = s4.indexOf(sp42);
                 int i2 = s4.indexOf(sp3);
@@ -305,12 +305,12 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 if (args != null && args.length > 0) {
                     offerItem = (OfferItem) args[0];
                 }
-                String sp51 = String.format("Recommend this app to your friends. You will receive %1$s Coins each time a friend installs this app.", new Object[]{offerItem == null ? "" : Integer.valueOf(0)});
+                String sp51 = String.format("Recommend this app to your friends. You will receive %1$s Coins each time a friend installs this app.", offerItem == null ? "" : 0);
                 dialog.setMessage(sp51, null);
                 dialog.setShareOptions(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        int type = ((Integer) v.getTag()).intValue();
+                        int type = (Integer) v.getTag();
                         switch (type) {
                             case 2:
                                 Toast.makeText(WallMainActivity.this.getBaseContext(), "WhatsApp not Installed", 0).show();
@@ -370,8 +370,6 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     QuickCashManager.redeemInviteCode(dialog.getInputText().toString(), new QuickCashManager.ResultCallback() {
                         @Override
                         public final void onResult(final boolean success, final Object... results) {
-                            Object[] traceArgs = new Object[1];
-                            traceArgs[0] = Boolean.valueOf(success);
                             Log2.trace();
                             WallMainActivity.this.hideLoading();
                             UiUtil.post(new Runnable() {
@@ -382,11 +380,6 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                                         // prompt. That prompt expects [String details, Integer
                                         // amount].
                                         WallMainActivity.this.showPrompt(0, results);
-                                        if (results != null && results.length > 1) {
-                                            Object[] values = results;
-                                            ((Integer) values[1]).intValue();
-                                            return;
-                                        }
                                         return;
                                     }
                                     Toast.makeText(WallMainActivity.this.getBaseContext(), "The invite code you entered is incorrect.", 0).show();
@@ -408,9 +401,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         request.paypal = true;
         final PhoneDialog dialog = new PhoneDialog(this);
         dialog.setTitle("Recharge mobile with Coins");
-        String sp1 = String.format("%1$s Coins", new Object[]{Integer.valueOf(request.coins)});
+        String sp1 = String.format("%1$s Coins", request.coins);
         String sp2 = request.name;
-        String sp = String.format("Are you sure you want to change %1$s for %2$s? Your request will be handled within 24 hours.", new Object[]{sp1, sp2});
+        String sp = String.format("Are you sure you want to change %1$s for %2$s? Your request will be handled within 24 hours.", sp1, sp2);
         SpannableString span = new SpannableString(sp);
         int index = sp.indexOf(sp1);
         // Each highlight is applied only when its text is found; indexOf returns -1 otherwise.
@@ -429,7 +422,6 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 // Radio id 701 marks the PayPal choice. The options are reloaded after every
                 // change.
                 request.paypal = checkedId == 701;
-                Object[] traceArgs = {Integer.valueOf(checkedId), request};
                 Log2.trace();
                 dialog.setOptions(request.getOfferItem().options);
             }
@@ -469,7 +461,6 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
      */
     @Override
     public final void onResult(final boolean success, Object... result) {
-        String message = " activity ret = " + success;
         Log2.trace();
         UiUtil.post(new Runnable() {
             @Override
@@ -671,7 +662,6 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.fragments = new ArrayList<>();
         OfferWallFragment offerWallFragment = new OfferWallFragment();
         this.fragments.add(offerWallFragment);
-        Object[] traceArgs = {Integer.valueOf(offerWallFragment.hashCode())};
         Log2.trace();
         CashListFragment cashListFragment = new CashListFragment();
         this.fragments.add(cashListFragment);
@@ -683,7 +673,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
 
             @Override
             public final Fragment getItem(int position) {
-                return (Fragment) WallMainActivity.this.fragments.get(position);
+                return WallMainActivity.this.fragments.get(position);
             }
         });
         // The first page is selected by hand, because onPageSelected is not called for the initial

@@ -39,7 +39,6 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		int width = (DeviceInfo.screenWidth - leftMargin * 5) / 4;
 		int height = (width << 1) / 3 + UiUtil.dpToPx(15);
 
-		String message = "initCardLayout  w " + width + "  h  " + height + " w_margin " + leftMargin;
 		Log2.trace();
 		ArrayList<PaypalExchangeRequest> paypal = QuickCashManager.getPaypalRequests();
 		// With no PayPal cards the recharge section still follows, under the header.
@@ -93,7 +92,6 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		layoutParams.topMargin = topMargin;
 		parentView.addView(titleView, layoutParams);
 
-		(new Object[1])[0] = recharge;
 		Log2.trace();
 		length = recharge.size();
 		for (int index = 0; index < length; index++) {
@@ -145,7 +143,6 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		// Each clicked card's tag must hold an ExchangeRequest, and the host activity must be a
 		// WallMainActivity.
 		ExchangeRequest data = (ExchangeRequest) view.getTag();
-		(new Object[1])[0] = data;
 		Log2.trace();
 		// The balance is checked first, so a card costing more than the balance shows prompt 4
 		// whatever its type. Affordable recharge cards open the recharge dialog, and all others
@@ -154,7 +151,6 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 			WallMainActivity activity = (WallMainActivity) getActivity();
 			activity.showPrompt(4, data);
 		} else if (data instanceof RedeemRequest) {
-			(new Object[1])[0] = data;
 			Log2.trace();
 			WallMainActivity activity = (WallMainActivity) getActivity();
 			activity.showRechargeDialog((RedeemRequest) data);

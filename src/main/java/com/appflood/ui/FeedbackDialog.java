@@ -47,7 +47,7 @@ public final class FeedbackDialog extends Dialog {
         linearLayout.setOrientation(1);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(-1);
-        gradientDrawable.setCornerRadius((float) UiUtil.dpToPx(5));
+        gradientDrawable.setCornerRadius(UiUtil.dpToPx(5));
         linearLayout.setBackgroundDrawable(gradientDrawable);
         setContentView(linearLayout);
         this.titleView = new TextView(context);
@@ -56,7 +56,7 @@ public final class FeedbackDialog extends Dialog {
         gradientDrawable1.setColor(0xffff510d);
         // Only the top two corners are rounded, at 4dp, matching the 5dp rounding of the white
         // body beneath.
-        gradientDrawable1.setCornerRadii(new float[]{(float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), 0f, 0f, 0f, 0f});
+        gradientDrawable1.setCornerRadii(new float[]{UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), 0f, 0f, 0f, 0f});
         this.titleView.setBackgroundDrawable(gradientDrawable1);
         this.titleView.setGravity(17);
         this.titleView.setText("Feedback");
@@ -82,7 +82,7 @@ public final class FeedbackDialog extends Dialog {
         // on both.
         inputBackground = new GradientDrawable();
         inputBackground.setColor(0xffd9d9d9);
-        inputBackground.setCornerRadius((float) UiUtil.dpToPx(5));
+        inputBackground.setCornerRadius(UiUtil.dpToPx(5));
         this.emailInput.setBackgroundDrawable(inputBackground);
         // 0x13 is Gravity.LEFT (0x03) | CENTER_VERTICAL (0x10), which places one line of text
         // mid-height in the 35dp box.
@@ -120,10 +120,10 @@ public final class FeedbackDialog extends Dialog {
         this.cancelButton = new Button(context);
         GradientDrawable gradientDrawable3 = new GradientDrawable();
         gradientDrawable3.setColor(0xffff510d);
-        gradientDrawable3.setCornerRadius((float) UiUtil.dpToPx(5));
+        gradientDrawable3.setCornerRadius(UiUtil.dpToPx(5));
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(0xffcd3f07);
-        gradientDrawable2.setCornerRadius((float) UiUtil.dpToPx(5));
+        gradientDrawable2.setCornerRadius(UiUtil.dpToPx(5));
         StateListDrawable stateListDrawable1 = new StateListDrawable();
         stateListDrawable1.addState(new int[]{android.R.attr.state_pressed}, gradientDrawable2);
         stateListDrawable1.addState(new int[]{android.R.attr.state_focused}, gradientDrawable2);

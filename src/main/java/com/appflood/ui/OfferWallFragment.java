@@ -58,8 +58,6 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
 
     private void onOfferClicked(OfferItem item) {
         if (item != null) {
-            Object[] logArgs = new Object[1];
-            logArgs[0] = item;
             Log2.trace();
             String url = null;
             if (Log2.isNotEmpty(url)) {
@@ -78,7 +76,6 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                     QuickCashManager.claimDailyReward(new QuickCashManager.ResultCallback() {
                         @Override
                         public final void onResult(final boolean ret, final Object... results) {
-                            String message = " check in ret = " + ret;
                             Log2.trace();
                             ((WallMainActivity) getActivity()).hideLoading();
                             // The prompt and toast are posted through UiUtil.post because
@@ -112,7 +109,6 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                             QuickCashManager.openTrialpay(getActivity());
                         }
                     } else {
-                        getActivity();
                         final ReminderDialog dialog = new ReminderDialog(getActivity());
                         String warning1 = "duplicated";
                         String warning2 = "may be rewarded Coins only once";
@@ -246,15 +242,13 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
             if (Log2.isNotEmpty(data)) {
                 this.offers.addAll(data);
             }
-            int counts_size = 3;
-            for (int i = 0; i < counts_size; i++) {
+            for (int i = 0; i < 3; i++) {
                 this.counts[i] = counts[i];
             }
-            final OfferAdapter self = OfferAdapter.this;
             UiUtil.post(new Runnable() {
                 @Override
                 public final void run() {
-                    self.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 }
             });
         }
@@ -368,8 +362,8 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 final String type = item.type;
                 // Types 3 to 6 show a coin picture in the badge and an unpadded icon. Other types
                 // show plain "+0" and a 6dp padding.
-                boolean showCoin = "3".equals(type) == true || "4".equals(type) == true
-                        || "5".equals(type) == true || "6".equals(type) == true;
+                boolean showCoin = "3".equals(type) || "4".equals(type)
+                        || "5".equals(type) || "6".equals(type);
 
                 // A bundled icon is used only when the offer has no appId and a one-character
                 // type. Any single character other than 0 to 4 gets images[15]. Otherwise the icon

@@ -55,7 +55,7 @@ public final class PhoneDialog extends Dialog {
         linearLayout.setOrientation(1);
         GradientDrawable gradientDrawable=new GradientDrawable();
         gradientDrawable.setColor(Color.WHITE);
-        gradientDrawable.setCornerRadius((float)UiUtil.dpToPx(5));
+        gradientDrawable.setCornerRadius(UiUtil.dpToPx(5));
         linearLayout.setBackgroundDrawable(gradientDrawable);
         setContentView(linearLayout);
 
@@ -63,7 +63,7 @@ public final class PhoneDialog extends Dialog {
         titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(67)));
         GradientDrawable gradientDrawable1=new GradientDrawable();
         gradientDrawable1.setColor(0xffff510d);
-        gradientDrawable1.setCornerRadii(new float[]{(float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), 0f,0f,0f,0f});
+        gradientDrawable1.setCornerRadii(new float[]{UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), 0f,0f,0f,0f});
         titleView.setBackgroundDrawable(gradientDrawable1);
         titleView.setGravity(17);
         titleView.setText("Feedback");
@@ -117,7 +117,7 @@ public final class PhoneDialog extends Dialog {
         // changing it restyles all three.
         GradientDrawable inputBackground = new GradientDrawable();
         inputBackground.setColor(0xffd9d9d9);
-        inputBackground.setCornerRadius((float)UiUtil.dpToPx(5));
+        inputBackground.setCornerRadius(UiUtil.dpToPx(5));
         linearLayout2.setBackgroundDrawable(inputBackground);
         linearLayout2.setOrientation(0);
         LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
@@ -172,10 +172,10 @@ public final class PhoneDialog extends Dialog {
         cancelButton.setTextColor(-1);
         GradientDrawable gradientDrawable3=new GradientDrawable();
         gradientDrawable3.setColor(0xffff510d);
-        gradientDrawable3.setCornerRadius((float)UiUtil.dpToPx(5));
+        gradientDrawable3.setCornerRadius(UiUtil.dpToPx(5));
         GradientDrawable gradientDrawable2=new GradientDrawable();
         gradientDrawable2.setColor(0xffcd3f07);
-        gradientDrawable2.setCornerRadius((float)UiUtil.dpToPx(5));
+        gradientDrawable2.setCornerRadius(UiUtil.dpToPx(5));
         StateListDrawable stateListDrawable2=new StateListDrawable();
         stateListDrawable2.addState(new int[]{android.R.attr.state_pressed},gradientDrawable2);
         stateListDrawable2.addState(new int[]{android.R.attr.state_focused},gradientDrawable2);
@@ -207,7 +207,7 @@ public final class PhoneDialog extends Dialog {
         // Prefill has to come after phoneInput exists. An empty stored value leaves the field
         // empty so its hint shows.
         String str1 = ImageUtil.getPreference("exchange_phone_number");
-        if(Log2.isNotEmpty((CharSequence)(str1))){
+        if(Log2.isNotEmpty(str1)){
             phoneInput.setText(str1);
         }
 
@@ -277,7 +277,6 @@ public final class PhoneDialog extends Dialog {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int index, long l) {
-                (new Object[1])[0] = index;
                 Log2.trace();
             }
 

@@ -43,7 +43,7 @@ public final class ReminderDialog extends Dialog {
 		configLayout.setOrientation(1);
 		GradientDrawable gradientDrawable=new GradientDrawable();
 		gradientDrawable.setColor(Color.WHITE);
-		gradientDrawable.setCornerRadius((float)UiUtil.dpToPx(5));
+		gradientDrawable.setCornerRadius(UiUtil.dpToPx(5));
 		configLayout.setBackgroundDrawable(gradientDrawable);
 		setContentView(configLayout);
 
@@ -59,7 +59,7 @@ public final class ReminderDialog extends Dialog {
 		// Pairs of x/y radii for top-left, top-right, bottom-right and bottom-left. Only the top
 		// corners are rounded, at 4dp against the body's 5dp, and the bottom edge stays square
 		// where the image follows.
-		gradientDrawable1.setCornerRadii(new float[]{(float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), (float) UiUtil.dpToPx(4), 0f,0f,0f,0f});
+		gradientDrawable1.setCornerRadii(new float[]{UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), 0f,0f,0f,0f});
 		titleView.setBackgroundDrawable(gradientDrawable1);
 		configLayout.addView(titleView);
 
@@ -81,10 +81,10 @@ public final class ReminderDialog extends Dialog {
 		continueButton = new Button(context);
 		GradientDrawable gradientDrawable3=new GradientDrawable();
 		gradientDrawable3.setColor(0xffff510d);
-		gradientDrawable3.setCornerRadius((float)UiUtil.dpToPx(5));
+		gradientDrawable3.setCornerRadius(UiUtil.dpToPx(5));
 		GradientDrawable gradientDrawable2=new GradientDrawable();
 		gradientDrawable2.setColor(0xffcd3f07);
-		gradientDrawable2.setCornerRadius((float)UiUtil.dpToPx(5));
+		gradientDrawable2.setCornerRadius(UiUtil.dpToPx(5));
 		// A StateListDrawable uses the first entry that matches the view's state. The empty
 		// catch-all set must stay last, or the darker pressed, focused and selected colour would
 		// never show.
