@@ -195,7 +195,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                                 return;
                             case 3:
                                 str = "market://details?id=" + WallMainActivity.this.getPackageName();
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(str));
                                 WallMainActivity.this.startActivity(intent);
                                 return;

@@ -63,7 +63,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
             if (Log2.isNotEmpty(url)) {
                 Context context = getActivity();
                 if (!Log2.isEmpty(url)) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     context.startActivity(intent);
                 }

@@ -32,8 +32,8 @@ public final class UrlImageView extends ImageView implements HttpRequest.Listene
 		new ColorMatrixColorFilter(f);
 	}
 
-	public UrlImageView(Context paramContext) {
-		super(paramContext);
+	public UrlImageView(Context context) {
+		super(context);
 		rounded = false;
 		fadeRemaining = 1;
 	}
@@ -97,8 +97,8 @@ public final class UrlImageView extends ImageView implements HttpRequest.Listene
 					QuickCashManager.getRequestQueue().add(loader);
 				}
 			}
-		} catch (Exception localException) {
-			Log2.logError("Failed to setImageUrl: " + localException);
+		} catch (Exception e) {
+			Log2.logError("Failed to setImageUrl: " + e);
 		}
 	}
 

@@ -106,13 +106,13 @@ public class MIXViewActivity extends Activity{
             try
             {
                 String url = MIXViewActivity.baseUrl + "&type=2&G-ErrorNum=&&width=" + AdEnvironment.getScreenWidth();
-                url = new StringBuilder(String.valueOf(url)).append("&height=").append(AdEnvironment.getScreenHeight()).toString();
-                url = new StringBuilder(String.valueOf(url)).append("&os_lang=").append(URLEncoder.encode(AdEnvironment.getLanguage(), "UTF-8").replaceAll("\\+", "%20")).toString();
-                url = new StringBuilder(String.valueOf(url)).append("&os_ver=").append(URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8").replaceAll("\\+", "%20")).toString();
+                url += "&height=" + AdEnvironment.getScreenHeight();
+                url += "&os_lang=" + URLEncoder.encode(AdEnvironment.getLanguage(), "UTF-8").replaceAll("\\+", "%20");
+                url += "&os_ver=" + URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8").replaceAll("\\+", "%20");
 
                 new ErrorReportTask(url).start();
             }
-            catch (UnsupportedEncodingException localUnsupportedEncodingException)
+            catch (UnsupportedEncodingException ignored)
             {
             }
             if (MIXView.getListener() != null)
@@ -214,21 +214,21 @@ public class MIXViewActivity extends Activity{
         }
     }
     
-    protected final void installApk(String reason, File paramFile)
+    protected final void installApk(String reason, File file)
     {
             try
             {
                 AdLog.debug("ready to install :" + reason);
                 Intent intent = new Intent();
-                intent.addFlags(268435456);
-                intent.setAction("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                 startActivity(intent);
                 closeAd();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                AdLog.error("Install apk exception." + localException.toString());
+                AdLog.error("Install apk exception." + e.toString());
             }
     }
 
@@ -263,12 +263,12 @@ public class MIXViewActivity extends Activity{
         super.onDestroy();
     }
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             closeAd();
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     protected void onPause()

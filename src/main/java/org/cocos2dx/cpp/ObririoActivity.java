@@ -30,8 +30,8 @@ import org.cocos2dx.util.Service;
 
 public class ObririoActivity extends Cocos2dxActivity{
 
-	static String hostIPAdress = "0.0.0.0";
-	View glSurfaceView;
+	static String hostIPAddress = "0.0.0.0";
+	View decorView;
 	static boolean isActive =true;
 	static String TAG="AppActivity";
 	static boolean hasGMS = false;
@@ -41,7 +41,7 @@ public class ObririoActivity extends Cocos2dxActivity{
 		@Override
 		public void run() {
 			int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
 			}
 			ObririoActivity.this.getWindow().getDecorView().setSystemUiVisibility(flags);
@@ -49,15 +49,14 @@ public class ObririoActivity extends Cocos2dxActivity{
 	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		glSurfaceView = getWindow().getDecorView();
-		View decor = getWindow().getDecorView();
-		decor.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+		decorView = getWindow().getDecorView();
+		decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
 				Log.d(TAG,"onSystemUiVisibilityChange : " + visibility);
 			}
 		});
-		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		
 		super.onCreate(savedInstanceState);
 		hasGMS = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS;
@@ -73,7 +72,7 @@ public class ObririoActivity extends Cocos2dxActivity{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		
-		hostIPAdress = getHostIpAddress();
+		hostIPAddress = getHostIpAddress();
 	}
 
 	@Override
@@ -113,7 +112,7 @@ public class ObririoActivity extends Cocos2dxActivity{
 	}
 	
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return hostIPAddress;
 	}
 
 	@Override
@@ -128,16 +127,16 @@ public class ObririoActivity extends Cocos2dxActivity{
 		// Set the IMMERSIVE flag.
 		// Set the content to appear under the system bars so that the content
 		// doesn't resize when the system bars hide and show.
-		if (android.os.Build.VERSION.SDK_INT >= 19 || android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Log.d(TAG,"hide system ui");
 			int visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN;//hide status bar
-			if (android.os.Build.VERSION.SDK_INT >= 19)
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-            glSurfaceView.setSystemUiVisibility(visibility);
+            decorView.setSystemUiVisibility(visibility);
 		}
 	} 
 
@@ -191,7 +190,7 @@ public class ObririoActivity extends Cocos2dxActivity{
 		 if(!isActive)
 		 { 
 			 isActive = true;
-			 Log.d("AppActivity","进入前台");
+			 Log.d(TAG,"进入前台");
 			 hideSystemUI();
 		 }
 	 }
@@ -242,7 +241,7 @@ public class ObririoActivity extends Cocos2dxActivity{
 					|| !IabUtil.get().getIabHelper().handleActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 			} else {
-				Log.d("AppActivity", "onActivityResult handled by IABUtil.");
+				Log.d(TAG, "onActivityResult handled by IABUtil.");
 				hideSystemUI();
 			}
 

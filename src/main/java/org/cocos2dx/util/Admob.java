@@ -380,13 +380,13 @@ public class Admob {
 	private Point getDisplaySize(final Display d) {
 		// Chooses between getSize and the reflective getWidth/getHeight path by API level.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
-			return getDisplaySizeGE11(d);
+			return getDisplaySizeGE13(d);
 		}
-		return getDisplaySizeLT11(d);
+		return getDisplaySizeLT13(d);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2) 
-	private  Point getDisplaySizeGE11(final Display d) {
+	private  Point getDisplaySizeGE13(final Display d) {
 		Point p = new Point(0, 0);
 		d.getSize(p);
 		return p;
@@ -396,7 +396,7 @@ public class Admob {
 	 * Negative sentinels identify the failure: -1 no method, -2 bad argument, -3 no access, -4 the
 	 * call threw.
 	 */
-	private  Point getDisplaySizeLT11(final Display d) {
+	private  Point getDisplaySizeLT13(final Display d) {
 		try {
 			Method getWidth = Display.class.getMethod("getWidth");
 			Method getHeight = Display.class.getMethod("getHeight");

@@ -20,8 +20,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * dereference activity before posting.
  */
 public class InMobiAd {
-	private static InMobiAd mopub = new InMobiAd();
-	public static InMobiAd get(){return mopub;}
+	private static InMobiAd inMobiAd = new InMobiAd();
+	public static InMobiAd get(){return inMobiAd;}
 	private static String TAG = "MOPUB";
 	private Cocos2dxActivity activity;
 	private FrameLayout mFrameLayout;

@@ -30,7 +30,7 @@ public class Service {
                 Class.forName("org.cocos2dx.util." + ser);
                 services += ser + "|";
             } catch (ClassNotFoundException e) {
-                Log.d("Service", "no " + ser);
+                Log.d(TAG, "no " + ser);
             }
         }
         return services.substring(0, services.length() - 1);
@@ -40,14 +40,14 @@ public class Service {
      * Game center and billing are set up only when Google services are available. Gamer is told
      * the result.
      */
-    public static void init(Cocos2dxActivity activity, FrameLayout layout, boolean logLevel){
+    public static void init(Cocos2dxActivity activity, FrameLayout layout, boolean hasGms){
         Log.d(TAG, "service init");
-        GooglePlayService.get().initActivity(activity, logLevel);
+        GooglePlayService.get().initActivity(activity, hasGms);
         boolean hasGoogleService = GooglePlayService.hasGMS();
         if (hasGoogleService) {
             GameCenter.get().setStatus(true);
             GameCenter.get().init(activity);
-            IabUtil.get().initActivity(activity, logLevel);
+            IabUtil.get().initActivity(activity, hasGms);
         }
         Flurry.get().initContext(activity);
         Gamer.get().init(activity, hasGoogleService);

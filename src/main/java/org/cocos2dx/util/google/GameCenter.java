@@ -47,9 +47,9 @@ public class GameCenter
      * as "|" or "." must be escaped, and trailing empty entries are dropped. Example: "a,b,c" with
      * "," makes index 1 mean "b".
      */
-    public static void initData(String leaderboardIdsRow, String achievementIdsRaw, String separate)
+    public static void initData(String leaderboardIdsRaw, String achievementIdsRaw, String separate)
     {
-        get().leaderboardIDs = leaderboardIdsRow.split(separate);
+        get().leaderboardIDs = leaderboardIdsRaw.split(separate);
         get().achievementIDs = achievementIdsRaw.split(separate);
 
         Log.d("Leaderboard", Arrays.toString(get().leaderboardIDs));
