@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -13,13 +14,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -148,20 +152,19 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 rid = "^^^  +" + amount;
                 SpannableString span1 = new SpannableString(rid);
                 // the "^^^" placeholder is drawn as the coin icon
-                span1.setSpan(new ImageSpan(this, UiUtil.scaleBitmap(ImageUtil.loadBitmap(Constants.images[3]), UiUtil.dpToPx(30), UiUtil.dpToPx(30)), 0), 0, "^^^".length(), 33);
-                // Flags 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, and StyleSpan(1) is
-                // Typeface.BOLD. -44787 is the same accent color as the top bar.
-                span1.setSpan(new AbsoluteSizeSpan(28, true), 0, rid.length(), 33);
-                span1.setSpan(new StyleSpan(1), 0, rid.length(), 33);
-                span1.setSpan(new ForegroundColorSpan(-44787), 0, rid.length(), 33);
+                span1.setSpan(new ImageSpan(this, UiUtil.scaleBitmap(ImageUtil.loadBitmap(Constants.images[3]), UiUtil.dpToPx(30), UiUtil.dpToPx(30)), ImageSpan.ALIGN_BOTTOM), 0, "^^^".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // -44787 is the same accent color as the top bar.
+                span1.setSpan(new AbsoluteSizeSpan(28, true), 0, rid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span1.setSpan(new StyleSpan(Typeface.BOLD), 0, rid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span1.setSpan(new ForegroundColorSpan(-44787), 0, rid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 String sp1 = String.format("%1$s Coins", amount);
                 rid = String.format(i != 0 ? "You received %1$s for completing this task:" : "You received %1$s for completing these tasks:", sp1);
                 SpannableString spanTask = new SpannableString(rid);
                 // sp1 was formatted into rid just above, so indexOf always finds it. This holds
                 // for every highlight in this method.
                 int index = rid.indexOf(sp1);
-                spanTask.setSpan(new ForegroundColorSpan(-44787), index, sp1.length() + index, 33);
-                dialog.setGravities(1, 3);
+                spanTask.setSpan(new ForegroundColorSpan(-44787), index, sp1.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                dialog.setGravities(Gravity.CENTER_HORIZONTAL, Gravity.LEFT);
                 dialog.setMessage(span1, spanTask);
                 dialog.setDetails(sb);
                 rid = "Awesome, Thanks!";
@@ -172,15 +175,15 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 rid = String.format("Invite friends to join you. You both get %1$s each.", inviteCoins);
                 SpannableString spanInvite = new SpannableString(rid);
                 index = rid.indexOf(inviteCoins);
-                spanInvite.setSpan(new ForegroundColorSpan(-44787), index, inviteCoins.length() + index, 33);
+                spanInvite.setSpan(new ForegroundColorSpan(-44787), index, inviteCoins.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 String code = QuickCashManager.getInviteCode();
                 String sp2 = String.format("Your Invite Code: %1$s", code);
                 SpannableString spanCode = new SpannableString(sp2);
                 index = sp2.indexOf(code);
-                spanCode.setSpan(new ForegroundColorSpan(-44787), index, code.length() + index, 33);
-                spanCode.setSpan(new AbsoluteSizeSpan(18, true), index, code.length() + index, 33);
-                spanCode.setSpan(new StyleSpan(1), index, code.length() + index, 33);
-                dialog.setGravities(1, 1);
+                spanCode.setSpan(new ForegroundColorSpan(-44787), index, code.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanCode.setSpan(new AbsoluteSizeSpan(18, true), index, code.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanCode.setSpan(new StyleSpan(Typeface.BOLD), index, code.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                dialog.setGravities(Gravity.CENTER_HORIZONTAL, Gravity.CENTER_HORIZONTAL);
                 dialog.setMessage(spanInvite, spanCode);
                 dialog.setShareOptions(new View.OnClickListener() {
                     @Override
@@ -191,7 +194,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                         String str = "https://play.google.com/store/apps/details?id=" + WallMainActivity.this.getPackageName();
                         switch (type) {
                             case 2:
-                                Toast.makeText(WallMainActivity.this.getBaseContext(), "WhatsApp not Installed", 0).show();
+                                Toast.makeText(WallMainActivity.this.getBaseContext(), "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
                                 return;
                             case 3:
                                 str = "market://details?id=" + WallMainActivity.this.getPackageName();
@@ -211,9 +214,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 String s1 = String.format("Fill in an invite code.You and your friend will receive %1$s each.", friendCoins);
                 SpannableString span11 = new SpannableString(s1);
                 index = s1.indexOf(friendCoins);
-                span11.setSpan(new ForegroundColorSpan(-44787), index, friendCoins.length() + index, 33);
+                span11.setSpan(new ForegroundColorSpan(-44787), index, friendCoins.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dialog.setMessage(span11, null);
-                dialog.setGravities(119, 17);
+                dialog.setGravities(Gravity.FILL, Gravity.CENTER);
                 dialog.setInputHints(false, null, null);
                 rid = "Submit";
                 break;
@@ -229,9 +232,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     String s2 = String.format("Awesome! Exchanged %1$s for %2$s %3$s. We’ll check your application and confirm by email within 24 hours.\n\nKeep collecting Coins and exchange them for more PayPal cash!", sp22, ex.getName(), isPaypal ? "Paypal cash" : "mobile recharge");
                     SpannableString span2 = new SpannableString(s2);
                     index = s2.indexOf(sp22);
-                    span2.setSpan(new ForegroundColorSpan(-44787), index, sp22.length() + index, 33);
+                    span2.setSpan(new ForegroundColorSpan(-44787), index, sp22.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     index = s2.indexOf(ex.getName());
-                    span2.setSpan(new ForegroundColorSpan(-44787), index, ex.getName().length() + index, 33);
+                    span2.setSpan(new ForegroundColorSpan(-44787), index, ex.getName().length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     dialog.setMessage(span2, null);
                 } else {
                     return;
@@ -241,9 +244,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
             case 4:
                 rid = "Keep It Up!";
                 SpannableString span41 = new SpannableString(rid);
-                span41.setSpan(new ForegroundColorSpan(-44787), 0, rid.length(), 33);
-                span41.setSpan(new AbsoluteSizeSpan(25, true), 0, rid.length(), 33);
-                span41.setSpan(new StyleSpan(1), 0, rid.length(), 33);
+                span41.setSpan(new ForegroundColorSpan(-44787), 0, rid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span41.setSpan(new AbsoluteSizeSpan(25, true), 0, rid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span41.setSpan(new StyleSpan(Typeface.BOLD), 0, rid.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ExchangeRequest ex1 = null;
                 if (args != null && args.length > 0) {
                     ex1 = (ExchangeRequest) args[0];
@@ -257,12 +260,12 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                     String s3 = String.format("You are short of ^^^ %1$s to exchange for %2$s %3$s. Keep completing the tasks to receive more Coins.", sp41, ex1.getName(), isPaypal1 ? "Paypal cash" : "mobile recharge");
                     SpannableString span3 = new SpannableString(s3);
                     index = s3.indexOf(sp41);
-                    span3.setSpan(new ForegroundColorSpan(-44787), index, sp41.length() + index, 33);
+                    span3.setSpan(new ForegroundColorSpan(-44787), index, sp41.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Bitmap coinIcon = UiUtil.scaleBitmap(ImageUtil.loadBitmap(Constants.images[3]), UiUtil.dpToPx(18), UiUtil.dpToPx(18));
                     // The "^^^" marker is replaced by an 18dp coin image.
                     index = s3.indexOf("^^^");
-                    span3.setSpan(new ImageSpan(this, coinIcon), index, "^^^".length() + index, 33);
-                    dialog.setGravities(1, 3);
+                    span3.setSpan(new ImageSpan(this, coinIcon), index, "^^^".length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    dialog.setGravities(Gravity.CENTER_HORIZONTAL, Gravity.LEFT);
                     dialog.setMessage(span41, span3);
                 } else {
                     return;
@@ -293,8 +296,8 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 SpannableString span42 = new SpannableString(s4);
                 index = s4.indexOf(sp42);
                 int i2 = s4.indexOf(sp3);
-                span42.setSpan(new ForegroundColorSpan(-44787), index, sp42.length() + index, 33);
-                span42.setSpan(new ForegroundColorSpan(-44787), i2, sp3.length() + i2, 33);
+                span42.setSpan(new ForegroundColorSpan(-44787), index, sp42.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span42.setSpan(new ForegroundColorSpan(-44787), i2, sp3.length() + i2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dialog.setMessage(null, span42);
                 negaid = "Cancel";
                 rid = "Confirm";
@@ -313,7 +316,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                         int type = (Integer) v.getTag();
                         switch (type) {
                             case 2:
-                                Toast.makeText(WallMainActivity.this.getBaseContext(), "WhatsApp not Installed", 0).show();
+                                Toast.makeText(WallMainActivity.this.getBaseContext(), "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
                                 return;
                             default:
                                 // Any tag other than 2 is passed to shareOffer shifted down by
@@ -382,7 +385,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                                         WallMainActivity.this.showPrompt(0, results);
                                         return;
                                     }
-                                    Toast.makeText(WallMainActivity.this.getBaseContext(), "The invite code you entered is incorrect.", 0).show();
+                                    Toast.makeText(WallMainActivity.this.getBaseContext(), "The invite code you entered is incorrect.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -408,11 +411,11 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         int index = sp.indexOf(sp1);
         // Each highlight is applied only when its text is found; indexOf returns -1 otherwise.
         if (index >= 0) {
-            span.setSpan(new ForegroundColorSpan(-44787), index, sp1.length() + index, 33);
+            span.setSpan(new ForegroundColorSpan(-44787), index, sp1.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         index = sp.indexOf(sp2);
         if (index >= 0) {
-            span.setSpan(new ForegroundColorSpan(-44787), index, sp2.length() + index, 33);
+            span.setSpan(new ForegroundColorSpan(-44787), index, sp2.length() + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         PhoneDialog.setMessage(span);
         dialog.setOptions(request.getOfferItem().options);
@@ -494,7 +497,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         ShareDialog dialog = new ShareDialog(this);
         dialog.setTitle("No connection");
         dialog.setMessage("\nPlease connect to internet and retry.\n", null);
-        dialog.setGravities(119, 17);
+        dialog.setGravities(Gravity.FILL, Gravity.CENTER);
         dialog.setButtons("Confirm", null, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -537,10 +540,10 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         if (!QuickCashManager.isInitialized()) {
             QuickCash.initQuickCash(getApplicationContext());
         }
-        // Window.FEATURE_NO_TITLE; Android requires it before setContentView.
-        requestWindowFeature(1);
+        // Android requires it before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rootLayout = new RelativeLayout(this);
-        this.rootLayout.setBackgroundColor(-1);
+        this.rootLayout.setBackgroundColor(Color.WHITE);
         setContentView(this.rootLayout);
         this.topBar = new RelativeLayout(this);
         this.topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(45)));
@@ -554,45 +557,42 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.closeButton.setImageBitmap(ImageUtil.loadBitmap(Constants.images[16]));
         RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(30), UiUtil.dpToPx(30));
         closeLp.leftMargin = UiUtil.dpToPx(16);
-        // RelativeLayout rules: 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL.
-        closeLp.addRule(9);
-        closeLp.addRule(15);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        closeLp.addRule(RelativeLayout.CENTER_VERTICAL);
         this.topBar.addView(this.closeButton, closeLp);
         this.closeButton.setOnClickListener(this);
         LinearLayout coinLayout = new LinearLayout(this);
-        coinLayout.setGravity(16);
+        coinLayout.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams clLp = new RelativeLayout.LayoutParams(-2, -2);
-        // 13 is CENTER_IN_PARENT, so the coin count stays centered between the close and menu
-        // buttons.
-        clLp.addRule(13);
+        // The coin count stays centered between the close and menu buttons.
+        clLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.topBar.addView(coinLayout, clLp);
         this.coinIcon = new ImageView(this);
         this.coinIcon.setId(203);
         this.coinIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.images[2]));
         coinLayout.addView(this.coinIcon, new RelativeLayout.LayoutParams(UiUtil.dpToPx(27), UiUtil.dpToPx(27)));
         this.coinsText = new TextView(this);
-        this.coinsText.setGravity(16);
+        this.coinsText.setGravity(Gravity.CENTER_VERTICAL);
         this.coinsText.setTextSize(20.0f);
-        this.coinsText.setTextColor(-1);
+        this.coinsText.setTextColor(Color.WHITE);
         this.coinsText.setTypeface(Typeface.DEFAULT_BOLD);
         this.coinsText.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
         RelativeLayout.LayoutParams coinsTextLp = new RelativeLayout.LayoutParams(-1, -1);
-        coinsTextLp.addRule(1, 203);
+        coinsTextLp.addRule(RelativeLayout.RIGHT_OF, 203);
         coinLayout.addView(this.coinsText, coinsTextLp);
         this.menuButton = new ImageView(this);
         this.menuButton.setId(204);
         this.menuButton.setImageBitmap(ImageUtil.loadBitmap(Constants.images[7]));
         RelativeLayout.LayoutParams menuLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(27), UiUtil.dpToPx(27));
         menuLp.rightMargin = UiUtil.dpToPx(16);
-        menuLp.addRule(11);
-        menuLp.addRule(15);
+        menuLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        menuLp.addRule(RelativeLayout.CENTER_VERTICAL);
         this.topBar.addView(this.menuButton, menuLp);
         this.menuButton.setOnClickListener(this);
         this.bottomBar = new RelativeLayout(this);
         this.bottomBar.setId(205);
         RelativeLayout.LayoutParams bbLp = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(55));
-        // 12 is ALIGN_PARENT_BOTTOM.
-        bbLp.addRule(12);
+        bbLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.tabContainer = new LinearLayout(this);
         this.bottomBar.addView(this.tabContainer, new LinearLayout.LayoutParams(-1, -1));
         this.rootLayout.addView(this.bottomBar, bbLp);
@@ -603,9 +603,9 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         // set must come last, because the first matching state wins and an empty set matches
         // everything.
         StateListDrawable tasksBg = new StateListDrawable();
-        tasksBg.addState(new int[]{16842919}, new ColorDrawable(-44787));
-        tasksBg.addState(new int[]{16842908}, new ColorDrawable(-44787));
-        tasksBg.addState(new int[]{16842913}, new ColorDrawable(-44787));
+        tasksBg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(-44787));
+        tasksBg.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(-44787));
+        tasksBg.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(-44787));
         tasksBg.addState(new int[0], new ColorDrawable(-10591898));
         this.tasksTab.setBackgroundDrawable(tasksBg);
         this.tasksTab.setOnClickListener(this);
@@ -615,23 +615,22 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.tasksIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.images[10]));
         RelativeLayout.LayoutParams tiLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(22), UiUtil.dpToPx(13));
         tiLp.topMargin = UiUtil.dpToPx(13);
-        tiLp.addRule(14);
+        tiLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.tasksTab.addView(this.tasksIcon, tiLp);
         this.tasksLabel = new TextView(this);
         this.tasksLabel.setText("Tasks");
-        this.tasksLabel.setTextColor(-1);
+        this.tasksLabel.setTextColor(Color.WHITE);
         this.tasksLabel.setTypeface(Typeface.DEFAULT_BOLD);
         RelativeLayout.LayoutParams llLp = new RelativeLayout.LayoutParams(-2, -2);
-        llLp.addRule(14);
-        // 3 is BELOW, placing the label under the icon with id 206.
-        llLp.addRule(3, 206);
+        llLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        llLp.addRule(RelativeLayout.BELOW, 206);
         this.tasksTab.addView(this.tasksLabel, llLp);
         this.redeemTab = new RelativeLayout(this);
         tasksLp = new LinearLayout.LayoutParams(0, -1, 1.0f);
         StateListDrawable redeemBg = new StateListDrawable();
-        redeemBg.addState(new int[]{16842919}, new ColorDrawable(-44787));
-        redeemBg.addState(new int[]{16842908}, new ColorDrawable(-44787));
-        redeemBg.addState(new int[]{16842913}, new ColorDrawable(-44787));
+        redeemBg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(-44787));
+        redeemBg.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(-44787));
+        redeemBg.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(-44787));
         redeemBg.addState(new int[0], new ColorDrawable(-10591898));
         this.redeemTab.setBackgroundDrawable(redeemBg);
         this.redeemTab.setOnClickListener(this);
@@ -641,15 +640,15 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.redeemIcon.setImageBitmap(ImageUtil.loadBitmap(Constants.images[11]));
         RelativeLayout.LayoutParams riLp = new RelativeLayout.LayoutParams(UiUtil.dpToPx(22), UiUtil.dpToPx(19));
         riLp.topMargin = UiUtil.dpToPx(7);
-        riLp.addRule(14);
+        riLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.redeemTab.addView(this.redeemIcon, riLp);
         this.redeemLabel = new TextView(this);
         this.redeemLabel.setText("Redeem");
-        this.redeemLabel.setTextColor(-1);
+        this.redeemLabel.setTextColor(Color.WHITE);
         this.redeemLabel.setTypeface(Typeface.DEFAULT_BOLD);
         llLp = new RelativeLayout.LayoutParams(-2, -2);
-        llLp.addRule(14);
-        llLp.addRule(3, 207);
+        llLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        llLp.addRule(RelativeLayout.BELOW, 207);
         this.redeemTab.addView(this.redeemLabel, llLp);
         this.viewPager = new ViewPager(this);
         // FragmentPagerAdapter builds fragment tags from the pager's id, so the pager needs an id.
@@ -707,9 +706,8 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
             }
         });
         RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(-1, -1);
-        // 2 is ABOVE the bottom bar (205) and 3 is BELOW the top bar (202).
-        vlp.addRule(2, 205);
-        vlp.addRule(3, 202);
+        vlp.addRule(RelativeLayout.ABOVE, 205);
+        vlp.addRule(RelativeLayout.BELOW, 202);
         this.rootLayout.addView(this.viewPager, vlp);
         refreshCoins();
         // This activity is passed as the ResultCallback for the offer load.
@@ -749,11 +747,10 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                         @Override
                         public final void onResult(final boolean success, Object... result) {
                             // The result may arrive off the UI thread, so the toast is posted.
-                            // Duration 0 is Toast.LENGTH_SHORT.
                             UiUtil.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Toast.makeText(WallMainActivity.this.getApplicationContext(), success ? "Send successful" : "Send failed", 0).show();
+                                    Toast.makeText(WallMainActivity.this.getApplicationContext(), success ? "Send successful" : "Send failed", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

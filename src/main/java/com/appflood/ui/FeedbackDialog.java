@@ -3,10 +3,12 @@ package com.appflood.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -44,9 +46,9 @@ public final class FeedbackDialog extends Dialog {
         // content.
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         linearLayout.setMinimumWidth(UiUtil.dpToPx(300));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setColor(Color.WHITE);
         gradientDrawable.setCornerRadius(UiUtil.dpToPx(5));
         linearLayout.setBackgroundDrawable(gradientDrawable);
         setContentView(linearLayout);
@@ -58,9 +60,9 @@ public final class FeedbackDialog extends Dialog {
         // body beneath.
         gradientDrawable1.setCornerRadii(new float[]{UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), 0f, 0f, 0f, 0f});
         this.titleView.setBackgroundDrawable(gradientDrawable1);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         this.titleView.setText("Feedback");
-        this.titleView.setTextColor(-1);
+        this.titleView.setTextColor(Color.WHITE);
         this.titleView.setTextSize(25.0f);
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         linearLayout.addView(this.titleView);
@@ -69,7 +71,7 @@ public final class FeedbackDialog extends Dialog {
         // A single 25dp inset is applied to all four sides of the inner column.
         int t = UiUtil.dpToPx(25);
         linearLayout1.setPadding(t, t, t, t);
-        linearLayout1.setOrientation(1);
+        linearLayout1.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(linearLayout1);
         this.messageView = new TextView(context);
         this.messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -84,9 +86,8 @@ public final class FeedbackDialog extends Dialog {
         inputBackground.setColor(0xffd9d9d9);
         inputBackground.setCornerRadius(UiUtil.dpToPx(5));
         this.emailInput.setBackgroundDrawable(inputBackground);
-        // 0x13 is Gravity.LEFT (0x03) | CENTER_VERTICAL (0x10), which places one line of text
-        // mid-height in the 35dp box.
-        this.emailInput.setGravity(0x13);
+        // One line of text sits mid-height in the 35dp box.
+        this.emailInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.emailInput.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
         this.emailInput.setTextSize(16.0f);
         LinearLayout.LayoutParams linearlayout = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(35));
@@ -101,16 +102,15 @@ public final class FeedbackDialog extends Dialog {
         linearLayout1.addView(this.feedbackLabel, linearlayout1);
         this.feedbackInput = new EditText(context);
         this.feedbackInput.setBackgroundDrawable(inputBackground);
-        // 0x33 is Gravity.TOP (0x30) | LEFT (0x03), so text in the 140dp box starts at the
-        // top-left instead of the middle.
-        this.feedbackInput.setGravity(0x33);
+        // Text in the 140dp box starts at the top-left instead of the middle.
+        this.feedbackInput.setGravity(Gravity.TOP | Gravity.LEFT);
         this.feedbackInput.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
         this.feedbackInput.setTextSize(16.0f);
         LinearLayout.LayoutParams linearlayout2 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(140));
         linearlayout2.topMargin = UiUtil.dpToPx(10);
         linearLayout1.addView(this.feedbackInput, linearlayout2);
         LinearLayout linearlayout3 = new LinearLayout(context);
-        linearlayout3.setOrientation(0);
+        linearlayout3.setOrientation(LinearLayout.HORIZONTAL);
         // Horizontal 28dp row. Both buttons below use width 0 with weight 1, so they split what is
         // left after their 10dp right margins evenly.
         LinearLayout.LayoutParams linearlayout4 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(28));
@@ -133,10 +133,10 @@ public final class FeedbackDialog extends Dialog {
         this.cancelButton.setPadding(0, 0, 0, 0);
         this.cancelButton.setSingleLine();
         this.cancelButton.setText("Cancel");
-        this.cancelButton.setTextColor(-1);
+        this.cancelButton.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams linearlayout5 = new LinearLayout.LayoutParams(0, UiUtil.dpToPx(28), 1f);
         linearlayout5.rightMargin = UiUtil.dpToPx(10);
-        linearlayout5.gravity = 1;
+        linearlayout5.gravity = Gravity.CENTER_HORIZONTAL;
         linearlayout3.addView(this.cancelButton, linearlayout5);
 
         this.confirmButton = new Button(context);
@@ -149,10 +149,10 @@ public final class FeedbackDialog extends Dialog {
         this.confirmButton.setPadding(0, 0, 0, 0);
         this.confirmButton.setSingleLine();
         this.confirmButton.setText("Confirm");
-        this.confirmButton.setTextColor(-1);
+        this.confirmButton.setTextColor(Color.WHITE);
         LinearLayout.LayoutParams linearlayout6 = new LinearLayout.LayoutParams(0, UiUtil.dpToPx(28), 1f);
         linearlayout6.rightMargin = UiUtil.dpToPx(10);
-        linearlayout6.gravity = 1;
+        linearlayout6.gravity = Gravity.CENTER_HORIZONTAL;
         linearlayout3.addView(this.confirmButton, linearlayout6);
     }
 
@@ -170,21 +170,21 @@ public final class FeedbackDialog extends Dialog {
             public final void onClick(View view) {
                 // Checks run in order: the email first, empty or rejected by
                 // UrlBuilder.isValidEmail, then an empty message. Each failure shows a short toast
-                // (0 is LENGTH_SHORT) and leaves the dialog open with its input kept.
+                // and leaves the dialog open with its input kept.
                 String s = dialog.emailInput.getEditableText().toString();
                 String s1 = dialog.feedbackInput.getEditableText().toString();
                 if (Log2.isEmpty(s) || !(UrlBuilder.isValidEmail(s))) {
-                    Toast.makeText(dialog.getContext(), "Email address entered is incorrect.", 0).show();
+                    Toast.makeText(dialog.getContext(), "Email address entered is incorrect.", Toast.LENGTH_SHORT).show();
                 } else {
                     if (Log2.isEmpty(s1)) {
-                        Toast.makeText(dialog.getContext(), "To submit your feedback please add your message", 0).show();
+                        Toast.makeText(dialog.getContext(), "To submit your feedback please add your message", Toast.LENGTH_SHORT).show();
                     } else {
                         // The dialog is dismissed before the listener runs. Dismissing does not
                         // clear the fields, so getEmail and getFeedback still return the entered
                         // text inside the callback.
                         dialog.dismiss();
                         if (onClickListener != null) {
-                            onClickListener.onClick(dialog, -1);
+                            onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     }
                 }
@@ -212,10 +212,10 @@ public final class FeedbackDialog extends Dialog {
      */
     public final void setTitle(CharSequence charSequence) {
         if (Log2.isNotEmpty(charSequence)) {
-            this.titleView.setVisibility(0);
+            this.titleView.setVisibility(View.VISIBLE);
             this.titleView.setText(charSequence);
         } else {
-            this.titleView.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -52,7 +53,7 @@ public final class PhoneDialog extends Dialog {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
         linearLayout.setMinimumWidth(UiUtil.dpToPx(300));
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable=new GradientDrawable();
         gradientDrawable.setColor(Color.WHITE);
         gradientDrawable.setCornerRadius(UiUtil.dpToPx(5));
@@ -65,7 +66,7 @@ public final class PhoneDialog extends Dialog {
         gradientDrawable1.setColor(0xffff510d);
         gradientDrawable1.setCornerRadii(new float[]{UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), 0f,0f,0f,0f});
         titleView.setBackgroundDrawable(gradientDrawable1);
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setText("Feedback");
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(25.0f);
@@ -77,7 +78,7 @@ public final class PhoneDialog extends Dialog {
 
         int padding = UiUtil.dpToPx(25);
         linearLayout1.setPadding(padding, padding, padding, padding);
-        linearLayout1.setOrientation(1);
+        linearLayout1.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(linearLayout1);
 
         messageView = new TextView(context);
@@ -89,7 +90,7 @@ public final class PhoneDialog extends Dialog {
         RadioGroup group =new RadioGroup(context);
         group.setLayoutParams(
                 new LinearLayout.LayoutParams(-1, -2));
-        group.setOrientation(1);
+        group.setOrientation(LinearLayout.VERTICAL);
 
         RadioButton c=new RadioButton(context);
         // Only the first radio button gets a fixed id. RadioGroup can only report a choice by id.
@@ -119,7 +120,7 @@ public final class PhoneDialog extends Dialog {
         inputBackground.setColor(0xffd9d9d9);
         inputBackground.setCornerRadius(UiUtil.dpToPx(5));
         linearLayout2.setBackgroundDrawable(inputBackground);
-        linearLayout2.setOrientation(0);
+        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
         linearlayout1.topMargin=UiUtil.dpToPx(10);
         linearLayout1.addView(linearLayout2, linearlayout1);
@@ -129,7 +130,7 @@ public final class PhoneDialog extends Dialog {
         // check see only what the user typed.
         str_1.setText("+91");
         str_1.setTextSize(16.0f);
-        str_1.setGravity(16);
+        str_1.setGravity(Gravity.CENTER_VERTICAL);
         str_1.setPadding(UiUtil.dpToPx(2),0,0,0);
         linearLayout2.addView(str_1);
 
@@ -141,8 +142,7 @@ public final class PhoneDialog extends Dialog {
         phoneInput.setTextColor(Color.BLACK);
         phoneInput.setTextSize(16.0f);
         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        // 19 is Gravity.LEFT | CENTER_VERTICAL (0x03 | 0x10).
-        phoneInput.setGravity(19);
+        phoneInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         phoneInput.setHint("Enter mobile number");
         phoneInput.setPadding(UiUtil.dpToPx(5),0,0,0);
         linearLayout2.addView(phoneInput);
@@ -150,8 +150,7 @@ public final class PhoneDialog extends Dialog {
         // options
         optionsSpinner = new Spinner(context);
         optionsSpinner.setBackgroundDrawable(inputBackground);
-        // 51 is Gravity.TOP | LEFT (0x30 | 0x03).
-        optionsSpinner.setGravity(51);
+        optionsSpinner.setGravity(Gravity.TOP | Gravity.LEFT);
         optionsSpinner.setPadding(UiUtil.dpToPx(5),0,0,0);
         LinearLayout.LayoutParams linearlayout3=new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
         linearlayout3.rightMargin=UiUtil.dpToPx(10);
@@ -160,7 +159,7 @@ public final class PhoneDialog extends Dialog {
 
         // buttons
         LinearLayout linearLayout4=new LinearLayout(context);
-        linearLayout4.setOrientation(0);
+        linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams linearlayout4=new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(28));
         linearlayout4.topMargin=UiUtil.dpToPx(15);
         linearLayout1.addView(linearLayout4,linearlayout4);
@@ -169,7 +168,7 @@ public final class PhoneDialog extends Dialog {
         cancelButton.setSingleLine();
         cancelButton.setPadding(0,0,0,0);
         cancelButton.setText("Cancel");
-        cancelButton.setTextColor(-1);
+        cancelButton.setTextColor(Color.WHITE);
         GradientDrawable gradientDrawable3=new GradientDrawable();
         gradientDrawable3.setColor(0xffff510d);
         gradientDrawable3.setCornerRadius(UiUtil.dpToPx(5));
@@ -185,7 +184,7 @@ public final class PhoneDialog extends Dialog {
         // Width 0 with weight 1 on both buttons splits the row evenly. Only this one carries the
         // 10dp right gap.
         LinearLayout.LayoutParams linearlayout7=new LinearLayout.LayoutParams(0,UiUtil.dpToPx(28),1.0f);
-        linearlayout7.gravity=1;
+        linearlayout7.gravity = Gravity.CENTER_HORIZONTAL;
         linearlayout7.rightMargin=UiUtil.dpToPx(10);
         linearLayout4.addView(cancelButton,linearlayout7);
 
@@ -193,7 +192,7 @@ public final class PhoneDialog extends Dialog {
         confirmButton.setSingleLine();
         confirmButton.setPadding(0,0,0,0);
         confirmButton.setText("Confirm");
-        confirmButton.setTextColor(-1);
+        confirmButton.setTextColor(Color.WHITE);
         StateListDrawable stateListDrawable1=new StateListDrawable();
         stateListDrawable1.addState(new int[]{android.R.attr.state_pressed},gradientDrawable2);
         stateListDrawable1.addState(new int[]{android.R.attr.state_focused},gradientDrawable2);
@@ -201,7 +200,7 @@ public final class PhoneDialog extends Dialog {
         stateListDrawable1.addState(new int[]{},gradientDrawable3);
         confirmButton.setBackgroundDrawable(stateListDrawable1);
         LinearLayout.LayoutParams linearlayout8=new LinearLayout.LayoutParams(0,UiUtil.dpToPx(28),1.0f);
-        linearlayout8.gravity=1;
+        linearlayout8.gravity = Gravity.CENTER_HORIZONTAL;
         linearlayout8.topMargin=UiUtil.dpToPx(15);
         linearLayout4.addView(confirmButton,linearlayout8);
         // Prefill has to come after phoneInput exists. An empty stored value leaves the field
@@ -220,9 +219,9 @@ public final class PhoneDialog extends Dialog {
     public static void setMessage(CharSequence message) {
         if(Log2.isNotEmpty(message)){
                 messageView.setText(message);
-                messageView.setVisibility(0);
+                messageView.setVisibility(View.VISIBLE);
             }else{
-                messageView.setVisibility(8);
+                messageView.setVisibility(View.GONE);
             }
 
         }
@@ -244,15 +243,15 @@ public final class PhoneDialog extends Dialog {
             {
                 // An empty number, or one rejected by UrlBuilder.isValidPhone, shows a short toast
                 // and keeps the dialog open. Otherwise the dialog is dismissed first and the
-                // listener then gets -1 (BUTTON_POSITIVE).
+                // listener then gets BUTTON_POSITIVE.
                 String phone = dialog.phoneInput.getEditableText().toString();
                 if((Log2.isEmpty(phone)) || !(UrlBuilder.isValidPhone(phone))) {
-                    Toast.makeText(dialog.getContext(), "Phone number entered is incorrect.", 0).show();
+                    Toast.makeText(dialog.getContext(), "Phone number entered is incorrect.", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     dialog.dismiss();
                     if(onClickListener != null) {
-                        onClickListener.onClick(dialog, -1);
+                        onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 }
             }
@@ -305,10 +304,10 @@ public final class PhoneDialog extends Dialog {
      */
     public final void setTitle(CharSequence title) {
         if(Log2.isNotEmpty(title)){
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }else{
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
     }
 }

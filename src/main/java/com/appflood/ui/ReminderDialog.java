@@ -8,7 +8,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,14 +35,14 @@ public final class ReminderDialog extends Dialog {
 	public ReminderDialog(Context context) {
 		super(context);
 		
-		// 1 is FEATURE_NO_TITLE. Android requires window features to be requested before
-		// setContentView, or it throws, so this must stay first.
-		requestWindowFeature(1);
+		// Android requires window features to be requested before setContentView, or it
+		// throws, so this must stay first.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LinearLayout configLayout = new LinearLayout(context);
 		configLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		configLayout.setMinimumWidth(UiUtil.dpToPx(300));
-		configLayout.setOrientation(1);
+		configLayout.setOrientation(LinearLayout.VERTICAL);
 		GradientDrawable gradientDrawable=new GradientDrawable();
 		gradientDrawable.setColor(Color.WHITE);
 		gradientDrawable.setCornerRadius(UiUtil.dpToPx(5));
@@ -49,9 +51,9 @@ public final class ReminderDialog extends Dialog {
 
 		titleView = new TextView(context);
 		titleView.setLayoutParams(new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(67)));
-		titleView.setGravity(17);
+		titleView.setGravity(Gravity.CENTER);
 		titleView.setText("Hey There!");
-		titleView.setTextColor(-1);
+		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(25.0f);
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
 		GradientDrawable gradientDrawable1=new GradientDrawable();
@@ -67,7 +69,7 @@ public final class ReminderDialog extends Dialog {
 		texttv1.setImageBitmap(ImageUtil.loadBitmap(Constants.images[6]));
 		LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(UiUtil.dpToPx(62),UiUtil.dpToPx(75));
 		layoutParams.topMargin=UiUtil.dpToPx(15);
-		layoutParams.gravity=1;
+		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		configLayout.addView(texttv1,layoutParams);
 
 		messageView = new TextView(context);
@@ -100,7 +102,7 @@ public final class ReminderDialog extends Dialog {
 		continueButton.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams layoutParams2 =new LinearLayout.LayoutParams(UiUtil.dpToPx(200),UiUtil.dpToPx(28));
 		layoutParams2.topMargin=UiUtil.dpToPx(15);
-		layoutParams2.gravity=1;
+		layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
 		configLayout.addView(continueButton,layoutParams2);
 
 
@@ -119,12 +121,12 @@ public final class ReminderDialog extends Dialog {
 		dontRemindButton.setTextColor(Color.WHITE);
 		LinearLayout.LayoutParams layoutParams3 =new LinearLayout.LayoutParams(UiUtil.dpToPx(200),UiUtil.dpToPx(28));
 		layoutParams3.setMargins(0,UiUtil.dpToPx(15),0,UiUtil.dpToPx(25));
-		layoutParams3.gravity=1;
+		layoutParams3.gravity = Gravity.CENTER_HORIZONTAL;
 		configLayout.addView(dontRemindButton,layoutParams3);
 	}
 
 	/**
-	 * Both buttons call back with -1 (BUTTON_POSITIVE), so the listener cannot tell them apart.
+	 * Both buttons call back with BUTTON_POSITIVE, so the listener cannot tell them apart.
 	 * The dialog is dismissed before the callback runs, and a null listener only dismisses.
 	 * Calling this again replaces both handlers.
 	 */
@@ -134,7 +136,7 @@ public final class ReminderDialog extends Dialog {
 			public final void onClick(View view) {
 				dialog.dismiss();
 				if (onClickListener != null){
-					onClickListener.onClick(dialog, -1);
+					onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			}
 		});
@@ -142,7 +144,7 @@ public final class ReminderDialog extends Dialog {
 			public final void onClick(View view) {
 				dialog.dismiss();
 				if (onClickListener != null){
-					onClickListener.onClick(dialog, -1);
+					onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 				// Runs after the callback, so a listener that reads "special_alert" still sees its
 				// earlier value. The value is stored as the string "false".
@@ -151,13 +153,12 @@ public final class ReminderDialog extends Dialog {
 		});
 	}
 	public final void setMessage(CharSequence message) {
-		// Text that fails Log2.isNotEmpty hides the view with 8 (GONE) so it leaves no gap. 0
-		// (VISIBLE) restores it.
+		// Text that fails Log2.isNotEmpty hides the view so it leaves no gap.
 		if(Log2.isNotEmpty(message)){
 			messageView.setText(message);
-			messageView.setVisibility(0);
+			messageView.setVisibility(View.VISIBLE);
 		}else{
-			messageView.setVisibility(8);
+			messageView.setVisibility(View.GONE);
 		}
 	}
 
@@ -172,10 +173,10 @@ public final class ReminderDialog extends Dialog {
 	 */
 	public final void setTitle(CharSequence title) {
 		if(Log2.isNotEmpty(title)){
-			titleView.setVisibility(0);
+			titleView.setVisibility(View.VISIBLE);
 			titleView.setText(title);
 		}else{
-			titleView.setVisibility(8);
+			titleView.setVisibility(View.GONE);
 		}
 	}
 }
