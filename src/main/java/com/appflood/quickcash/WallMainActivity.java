@@ -546,7 +546,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.rootLayout.setBackgroundColor(Color.WHITE);
         setContentView(this.rootLayout);
         this.topBar = new RelativeLayout(this);
-        this.topBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(45)));
+        this.topBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(45)));
         // Ids 202 (top bar) and 205 (bottom bar) anchor the pager between them at the end of
         // onCreate. Changing either id breaks that layout.
         this.topBar.setId(202);
@@ -563,7 +563,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.closeButton.setOnClickListener(this);
         LinearLayout coinLayout = new LinearLayout(this);
         coinLayout.setGravity(Gravity.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams clLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams clLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The coin count stays centered between the close and menu buttons.
         clLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.topBar.addView(coinLayout, clLp);
@@ -577,7 +577,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.coinsText.setTextColor(Color.WHITE);
         this.coinsText.setTypeface(Typeface.DEFAULT_BOLD);
         this.coinsText.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
-        RelativeLayout.LayoutParams coinsTextLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams coinsTextLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         coinsTextLp.addRule(RelativeLayout.RIGHT_OF, 203);
         coinLayout.addView(this.coinsText, coinsTextLp);
         this.menuButton = new ImageView(this);
@@ -591,14 +591,14 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.menuButton.setOnClickListener(this);
         this.bottomBar = new RelativeLayout(this);
         this.bottomBar.setId(205);
-        RelativeLayout.LayoutParams bbLp = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(55));
+        RelativeLayout.LayoutParams bbLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(55));
         bbLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.tabContainer = new LinearLayout(this);
-        this.bottomBar.addView(this.tabContainer, new LinearLayout.LayoutParams(-1, -1));
+        this.bottomBar.addView(this.tabContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.rootLayout.addView(this.bottomBar, bbLp);
         this.tasksTab = new RelativeLayout(this);
         // Weight 1 with width 0 makes the two tabs share the bar equally.
-        LinearLayout.LayoutParams tasksLp = new LinearLayout.LayoutParams(0, -1, 1.0f);
+        LinearLayout.LayoutParams tasksLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         // States are pressed, focused and selected, all using the accent color. The empty state
         // set must come last, because the first matching state wins and an empty set matches
         // everything.
@@ -621,12 +621,12 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.tasksLabel.setText("Tasks");
         this.tasksLabel.setTextColor(Color.WHITE);
         this.tasksLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        RelativeLayout.LayoutParams llLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams llLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         llLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         llLp.addRule(RelativeLayout.BELOW, 206);
         this.tasksTab.addView(this.tasksLabel, llLp);
         this.redeemTab = new RelativeLayout(this);
-        tasksLp = new LinearLayout.LayoutParams(0, -1, 1.0f);
+        tasksLp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         StateListDrawable redeemBg = new StateListDrawable();
         redeemBg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(-44787));
         redeemBg.addState(new int[]{android.R.attr.state_focused}, new ColorDrawable(-44787));
@@ -646,7 +646,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
         this.redeemLabel.setText("Redeem");
         this.redeemLabel.setTextColor(Color.WHITE);
         this.redeemLabel.setTypeface(Typeface.DEFAULT_BOLD);
-        llLp = new RelativeLayout.LayoutParams(-2, -2);
+        llLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         llLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         llLp.addRule(RelativeLayout.BELOW, 207);
         this.redeemTab.addView(this.redeemLabel, llLp);
@@ -705,7 +705,7 @@ public class WallMainActivity extends FragmentActivity implements View.OnClickLi
                 relativeLayout.setSelected(redeemSelected);
             }
         });
-        RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         vlp.addRule(RelativeLayout.ABOVE, 205);
         vlp.addRule(RelativeLayout.BELOW, 202);
         this.rootLayout.addView(this.viewPager, vlp);

@@ -57,7 +57,7 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 			PaypalExchangeRequest data = paypal.get(index);
 			cardView.bind(data);
 
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, -2);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (index % 4 == 0) {
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			} else {
@@ -87,7 +87,7 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 		titleView.setText("Mobile Recharge");
 		titleView.setPadding(UiUtil.dpToPx(16), 0, 0, 0);
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(30));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(30));
 		layoutParams.addRule(RelativeLayout.BELOW, paypal.isEmpty() ? 501 : paypal.size() + 21539 - 1);
 		layoutParams.topMargin = topMargin;
 		parentView.addView(titleView, layoutParams);
@@ -101,7 +101,7 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 			cardView.bind(recharge.get(index));
 			cardView.setOnClickListener(this);
 
-			layoutParams = new RelativeLayout.LayoutParams(width, -2);
+			layoutParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (index % 4 == 0) {
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			} else {
@@ -171,12 +171,12 @@ public final class CashListFragment extends Fragment implements android.view.Vie
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ScrollView scrollView = new ScrollView(getActivity());
 		contentLayout = new RelativeLayout(getActivity());
-		contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		contentLayout.setPadding(0, 0, 0, UiUtil.dpToPx(8));
 
 		TextView headText = new TextView(getActivity());
 		headText.setId(501);
-		headText.setLayoutParams(new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(30)));
+		headText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(30)));
 		headText.setBackgroundColor(0xffc4c4c4);
 		headText.setGravity(Gravity.CENTER_VERTICAL);
 		headText.setPadding(UiUtil.dpToPx(16), 0, 0, 0);

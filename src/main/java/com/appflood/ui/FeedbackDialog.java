@@ -42,9 +42,8 @@ public final class FeedbackDialog extends Dialog {
         // added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout linearLayout = new LinearLayout(context);
-        // -1 is MATCH_PARENT. The 300dp minimum width keeps the form from shrinking to its
-        // content.
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The 300dp minimum width keeps the form from shrinking to its content.
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setMinimumWidth(UiUtil.dpToPx(300));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -53,7 +52,7 @@ public final class FeedbackDialog extends Dialog {
         linearLayout.setBackgroundDrawable(gradientDrawable);
         setContentView(linearLayout);
         this.titleView = new TextView(context);
-        this.titleView.setLayoutParams(new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(67)));
+        this.titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(67)));
         GradientDrawable gradientDrawable1 = new GradientDrawable();
         gradientDrawable1.setColor(0xffff510d);
         // Only the top two corners are rounded, at 4dp, matching the 5dp rounding of the white
@@ -67,14 +66,14 @@ public final class FeedbackDialog extends Dialog {
         this.titleView.setTypeface(Typeface.DEFAULT_BOLD);
         linearLayout.addView(this.titleView);
         LinearLayout linearLayout1 = new LinearLayout(context);
-        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // A single 25dp inset is applied to all four sides of the inner column.
         int t = UiUtil.dpToPx(25);
         linearLayout1.setPadding(t, t, t, t);
         linearLayout1.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(linearLayout1);
         this.messageView = new TextView(context);
-        this.messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.messageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.messageView.setText("We’d love to hear from you! Send us your ideas, bugs or any other problems and we’ll get back to you as soon as we can :)\n\nYour Email:");
         this.messageView.setTextColor(0xffff510d);
         this.messageView.setTextSize(16.0f);
@@ -90,14 +89,14 @@ public final class FeedbackDialog extends Dialog {
         this.emailInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.emailInput.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
         this.emailInput.setTextSize(16.0f);
-        LinearLayout.LayoutParams linearlayout = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(35));
+        LinearLayout.LayoutParams linearlayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35));
         linearlayout.topMargin = UiUtil.dpToPx(10);
         linearLayout1.addView(this.emailInput, linearlayout);
         this.feedbackLabel = new TextView(context);
         this.feedbackLabel.setText("Your Feedback:");
         this.feedbackLabel.setTextColor(0xffff510d);
         this.feedbackLabel.setTextSize(16.0f);
-        LinearLayout.LayoutParams linearlayout1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearlayout1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearlayout1.topMargin = UiUtil.dpToPx(15);
         linearLayout1.addView(this.feedbackLabel, linearlayout1);
         this.feedbackInput = new EditText(context);
@@ -106,14 +105,14 @@ public final class FeedbackDialog extends Dialog {
         this.feedbackInput.setGravity(Gravity.TOP | Gravity.LEFT);
         this.feedbackInput.setPadding(UiUtil.dpToPx(5), 0, 0, 0);
         this.feedbackInput.setTextSize(16.0f);
-        LinearLayout.LayoutParams linearlayout2 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(140));
+        LinearLayout.LayoutParams linearlayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(140));
         linearlayout2.topMargin = UiUtil.dpToPx(10);
         linearLayout1.addView(this.feedbackInput, linearlayout2);
         LinearLayout linearlayout3 = new LinearLayout(context);
         linearlayout3.setOrientation(LinearLayout.HORIZONTAL);
         // Horizontal 28dp row. Both buttons below use width 0 with weight 1, so they split what is
         // left after their 10dp right margins evenly.
-        LinearLayout.LayoutParams linearlayout4 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(28));
+        LinearLayout.LayoutParams linearlayout4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(28));
         linearlayout4.topMargin = UiUtil.dpToPx(15);
         linearLayout1.addView(linearlayout3, linearlayout4);
 

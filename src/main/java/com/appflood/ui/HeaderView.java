@@ -37,7 +37,7 @@ public final class HeaderView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         titleView = new TextView(context);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil
                 .dpToPx(18)));
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextColor(0xff004a9d);
@@ -46,12 +46,12 @@ public final class HeaderView extends LinearLayout {
         addView(titleView);
 
         DashedLineView line = new DashedLineView(context);
-        LayoutParams lineParams = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(2));
+        LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(2));
         lineParams.setMargins(UiUtil.dpToPx(3), 0, UiUtil.dpToPx(3), 0);
         addView(line, lineParams);
 
         priceView = new TextView(context);
-        priceView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil
+        priceView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil
                 .dpToPx(42)));
         priceView.setGravity(Gravity.CENTER);
         priceView.setTextColor(0xff000000);
@@ -60,7 +60,7 @@ public final class HeaderView extends LinearLayout {
         addView(priceView);
 
         RelativeLayout relative = new RelativeLayout(context);
-        relative.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil
+        relative.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil
                 .dpToPx(25)));
         relative.setBackgroundColor(0xffff510d);
         addView(relative);

@@ -176,7 +176,7 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
         // ListFragment finds its list by android.R.id.list, so this id is required for
         // setListAdapter to take effect.
         listView.setId(android.R.id.list);
-        listView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // A zero cache hint and a transparent selector remove the default scroll tint and press
         // highlight. Press feedback comes from the badge colour change in getView instead.
         listView.setCacheColorHint(0);
@@ -287,11 +287,11 @@ public final class OfferWallFragment extends ListFragment implements QuickCashMa
                 // description goes BELOW the title (306).
                 owner.headerLayout = new RelativeLayout(owner.getActivity());
                 owner.headerLayout.setId(302);
-                owner.headerLayout.setLayoutParams(new AbsListView.LayoutParams(-1, UiUtil.dpToPx(71)));
+                owner.headerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(71)));
                 owner.headerLayout.setPadding(UiUtil.dpToPx(10), 0, UiUtil.dpToPx(10), 0);
                 owner.divider = new View(owner.getActivity());
                 owner.divider.setBackgroundColor(0x7ca4a4a4);
-                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, UiUtil.dpToPx(1));
+                RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(1));
                 dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 owner.headerLayout.addView(owner.divider, dividerParams);
                 owner.iconView = new UrlImageView(owner.getActivity());

@@ -51,7 +51,7 @@ public final class PhoneDialog extends Dialog {
         // Must run before setContentView, which is called just below; otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setMinimumWidth(UiUtil.dpToPx(300));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable gradientDrawable=new GradientDrawable();
@@ -61,7 +61,7 @@ public final class PhoneDialog extends Dialog {
         setContentView(linearLayout);
 
         titleView = new TextView(context);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(67)));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(67)));
         GradientDrawable gradientDrawable1=new GradientDrawable();
         gradientDrawable1.setColor(0xffff510d);
         gradientDrawable1.setCornerRadii(new float[]{UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), UiUtil.dpToPx(4), 0f,0f,0f,0f});
@@ -74,7 +74,7 @@ public final class PhoneDialog extends Dialog {
         linearLayout.addView(titleView);
 
         LinearLayout linearLayout1 = new LinearLayout(context);
-        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         int padding = UiUtil.dpToPx(25);
         linearLayout1.setPadding(padding, padding, padding, padding);
@@ -89,13 +89,13 @@ public final class PhoneDialog extends Dialog {
         // radio group
         RadioGroup group =new RadioGroup(context);
         group.setLayoutParams(
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         group.setOrientation(LinearLayout.VERTICAL);
 
         RadioButton c=new RadioButton(context);
         // Only the first radio button gets a fixed id. RadioGroup can only report a choice by id.
         c.setId(701);
-        c.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        c.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         c.setChecked(true);
         c.setText("Prepaid Mobile");
         c.setTextColor(Color.BLACK);
@@ -103,7 +103,7 @@ public final class PhoneDialog extends Dialog {
         group.addView(c);
 
         RadioButton c2=new RadioButton(context);
-        c2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        c2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         c2.setChecked(false);
         c2.setText("Postpaid Mobile");
         c2.setTextColor(Color.BLACK);
@@ -121,11 +121,11 @@ public final class PhoneDialog extends Dialog {
         inputBackground.setCornerRadius(UiUtil.dpToPx(5));
         linearLayout2.setBackgroundDrawable(inputBackground);
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
+        LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35));
         linearlayout1.topMargin=UiUtil.dpToPx(10);
         linearLayout1.addView(linearLayout2, linearlayout1);
         TextView str_1 =new TextView(context);
-        str_1.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        str_1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // "+91" is a separate label, not part of phoneInput's text. getPhoneNumber and the Confirm
         // check see only what the user typed.
         str_1.setText("+91");
@@ -137,7 +137,7 @@ public final class PhoneDialog extends Dialog {
         phoneInput = new EditText(context);
         // Width -1 inside the horizontal row gives the field the space left after the wrap_content
         // "+91" label, which is measured first.
-        phoneInput.setLayoutParams(new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35)));
+        phoneInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35)));
         phoneInput.setBackgroundDrawable(inputBackground);
         phoneInput.setTextColor(Color.BLACK);
         phoneInput.setTextSize(16.0f);
@@ -152,7 +152,7 @@ public final class PhoneDialog extends Dialog {
         optionsSpinner.setBackgroundDrawable(inputBackground);
         optionsSpinner.setGravity(Gravity.TOP | Gravity.LEFT);
         optionsSpinner.setPadding(UiUtil.dpToPx(5),0,0,0);
-        LinearLayout.LayoutParams linearlayout3=new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(35));
+        LinearLayout.LayoutParams linearlayout3=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35));
         linearlayout3.rightMargin=UiUtil.dpToPx(10);
         linearLayout1.addView(optionsSpinner,linearlayout3);
 
@@ -160,7 +160,7 @@ public final class PhoneDialog extends Dialog {
         // buttons
         LinearLayout linearLayout4=new LinearLayout(context);
         linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams linearlayout4=new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(28));
+        LinearLayout.LayoutParams linearlayout4=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(28));
         linearlayout4.topMargin=UiUtil.dpToPx(15);
         linearLayout1.addView(linearLayout4,linearlayout4);
 

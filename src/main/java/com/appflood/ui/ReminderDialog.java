@@ -40,7 +40,7 @@ public final class ReminderDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LinearLayout configLayout = new LinearLayout(context);
-		configLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		configLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		configLayout.setMinimumWidth(UiUtil.dpToPx(300));
 		configLayout.setOrientation(LinearLayout.VERTICAL);
 		GradientDrawable gradientDrawable=new GradientDrawable();
@@ -50,7 +50,7 @@ public final class ReminderDialog extends Dialog {
 		setContentView(configLayout);
 
 		titleView = new TextView(context);
-		titleView.setLayoutParams(new LinearLayout.LayoutParams(-1,UiUtil.dpToPx(67)));
+		titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(67)));
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setText("Hey There!");
 		titleView.setTextColor(Color.WHITE);
@@ -76,7 +76,7 @@ public final class ReminderDialog extends Dialog {
 		messageView.setPadding(UiUtil.dpToPx(25),0,UiUtil.dpToPx(25),0);
 		messageView.setTextColor(Color.BLACK);
 		messageView.setTextSize(16.0f);
-		LinearLayout.LayoutParams layoutParams1 =new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams layoutParams1 =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams1.topMargin=UiUtil.dpToPx(10);
 		configLayout.addView(messageView,layoutParams1);
 

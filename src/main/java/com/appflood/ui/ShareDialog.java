@@ -169,8 +169,8 @@ public final class ShareDialog extends Dialog {
 				positiveButton.setPadding(margin, 0, margin, 0);
 				positiveButton.setTextSize(16);
 
-				// -1 is MATCH_PARENT, so the button takes the full 28dp height of the row.
-				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, -1);
+				// The button takes the full 28dp height of the row.
+				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				params.gravity = Gravity.CENTER;
 
 				buttonRow.setOrientation(LinearLayout.VERTICAL);
@@ -187,7 +187,7 @@ public final class ShareDialog extends Dialog {
 
 				// Zero width with weight 1 on both buttons splits the width left after the 10dp
 				// gap evenly between them.
-				params = new LinearLayout.LayoutParams(0, -1);
+				params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 				params.rightMargin = UiUtil.dpToPx(10);
 				params.weight = 1;
 				buttonRow.addView(negativeButton, params);
@@ -199,7 +199,7 @@ public final class ShareDialog extends Dialog {
 				positiveButton.setTextSize(16);
 				positiveButton.setPadding(margin, 0, margin, 0);
 
-				params = new LinearLayout.LayoutParams(0, -1);
+				params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 				params.weight = 1;
 				buttonRow.addView(positiveButton, params);
 			}
@@ -325,7 +325,7 @@ public final class ShareDialog extends Dialog {
 		setContentView(dialogLayout);
 
 		titleView = new TextView(context);
-		titleView.setLayoutParams(new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(67)));
+		titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(67)));
 
 		GradientDrawable titleBackground = new GradientDrawable();
 		titleBackground.setColor(0xffff510d);
@@ -341,15 +341,14 @@ public final class ShareDialog extends Dialog {
 		dialogLayout.addView(titleView);
 
 		LinearLayout bodyLayout = new LinearLayout(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		int margin = UiUtil.dpToPx(25);
 		bodyLayout.setPadding(margin, margin, margin, margin);
 		bodyLayout.setOrientation(LinearLayout.VERTICAL);
 		dialogLayout.addView(bodyLayout);
 
 		messageView = new TextView(context);
-		messageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		messageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		messageView.setTextColor(0xff000000);
 		messageView.setTextSize(16);
 		bodyLayout.addView(messageView);
@@ -365,7 +364,7 @@ public final class ShareDialog extends Dialog {
 		firstInput.setTextSize(16);
 		firstInput.setVisibility(View.GONE);
 
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(35));
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35));
 		params1.topMargin = UiUtil.dpToPx(21);
 		bodyLayout.addView(firstInput, params1);
 
@@ -376,7 +375,7 @@ public final class ShareDialog extends Dialog {
 		secondInput.setTextSize(16);
 		secondInput.setVisibility(View.GONE);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(35));
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35));
 		params2.topMargin = UiUtil.dpToPx(17);
 		bodyLayout.addView(secondInput, params2);
 
@@ -385,7 +384,7 @@ public final class ShareDialog extends Dialog {
 		subtitleView.setTextSize(16);
 		subtitleView.setVisibility(View.GONE);
 
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params3.topMargin = UiUtil.dpToPx(15);
 		bodyLayout.addView(subtitleView, params3);
 
@@ -395,7 +394,7 @@ public final class ShareDialog extends Dialog {
 		detailView.setGravity(Gravity.CENTER_HORIZONTAL);
 		detailView.setVisibility(View.GONE);
 
-		params3 = new LinearLayout.LayoutParams(-1, -2);
+		params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params3.topMargin = UiUtil.dpToPx(8);
 		bodyLayout.addView(detailView, params3);
 
@@ -405,7 +404,7 @@ public final class ShareDialog extends Dialog {
 		footerView.setGravity(Gravity.CENTER_HORIZONTAL);
 		footerView.setVisibility(View.GONE);
 
-		params3 = new LinearLayout.LayoutParams(-1, -2);
+		params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params3.topMargin = UiUtil.dpToPx(8);
 		bodyLayout.addView(footerView, params3);
 
@@ -422,7 +421,7 @@ public final class ShareDialog extends Dialog {
 		facebookButton.setBackgroundDrawable(border);
 		facebookButton.setVisibility(View.GONE);
 		
-		params3 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(36));
+		params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(36));
 		params3.topMargin = UiUtil.dpToPx(17);
 		bodyLayout.addView(facebookButton, params3);
 		
@@ -433,7 +432,7 @@ public final class ShareDialog extends Dialog {
 		whatsappButton.setBackgroundDrawable(border);
 		whatsappButton.setVisibility(View.GONE);
 		
-		params3 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(36));
+		params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(36));
 		params3.topMargin = UiUtil.dpToPx(13);
 		bodyLayout.addView(whatsappButton, params3);
 		
@@ -444,7 +443,7 @@ public final class ShareDialog extends Dialog {
 		googlePlayButton.setBackgroundDrawable(border);
 		googlePlayButton.setVisibility(View.GONE);
 		
-		params3 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(36));
+		params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(36));
 		params3.topMargin = UiUtil.dpToPx(13);
 		bodyLayout.addView(googlePlayButton, params3);
 
@@ -452,7 +451,7 @@ public final class ShareDialog extends Dialog {
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
 		// This 28dp height also sets the height of the confirm buttons, which match their parent.
-		params3 = new LinearLayout.LayoutParams(-1, UiUtil.dpToPx(28));
+		params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(28));
 		params3.topMargin = UiUtil.dpToPx(15);
 		bodyLayout.addView(buttonRow, params3);
 	}
