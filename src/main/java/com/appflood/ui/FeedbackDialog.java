@@ -68,8 +68,8 @@ public final class FeedbackDialog extends Dialog {
         LinearLayout linearLayout1 = new LinearLayout(context);
         linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // A single 25dp inset is applied to all four sides of the inner column.
-        int t = UiUtil.dpToPx(25);
-        linearLayout1.setPadding(t, t, t, t);
+        int padding = UiUtil.dpToPx(25);
+        linearLayout1.setPadding(padding, padding, padding, padding);
         linearLayout1.setOrientation(LinearLayout.VERTICAL);
         linearLayout.addView(linearLayout1);
         this.messageView = new TextView(context);
@@ -170,12 +170,12 @@ public final class FeedbackDialog extends Dialog {
                 // Checks run in order: the email first, empty or rejected by
                 // UrlBuilder.isValidEmail, then an empty message. Each failure shows a short toast
                 // and leaves the dialog open with its input kept.
-                String s = dialog.emailInput.getEditableText().toString();
-                String s1 = dialog.feedbackInput.getEditableText().toString();
-                if (Log2.isEmpty(s) || !(UrlBuilder.isValidEmail(s))) {
+                String email = dialog.emailInput.getEditableText().toString();
+                String feedback = dialog.feedbackInput.getEditableText().toString();
+                if (Log2.isEmpty(email) || !(UrlBuilder.isValidEmail(email))) {
                     Toast.makeText(dialog.getContext(), "Email address entered is incorrect.", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Log2.isEmpty(s1)) {
+                    if (Log2.isEmpty(feedback)) {
                         Toast.makeText(dialog.getContext(), "To submit your feedback please add your message", Toast.LENGTH_SHORT).show();
                     } else {
                         // The dialog is dismissed before the listener runs. Dismissing does not

@@ -124,15 +124,15 @@ public final class PhoneDialog extends Dialog {
         LinearLayout.LayoutParams linearlayout1 =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtil.dpToPx(35));
         linearlayout1.topMargin=UiUtil.dpToPx(10);
         linearLayout1.addView(linearLayout2, linearlayout1);
-        TextView str_1 =new TextView(context);
-        str_1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        TextView prefixLabel =new TextView(context);
+        prefixLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // "+91" is a separate label, not part of phoneInput's text. getPhoneNumber and the Confirm
         // check see only what the user typed.
-        str_1.setText("+91");
-        str_1.setTextSize(16.0f);
-        str_1.setGravity(Gravity.CENTER_VERTICAL);
-        str_1.setPadding(UiUtil.dpToPx(2),0,0,0);
-        linearLayout2.addView(str_1);
+        prefixLabel.setText("+91");
+        prefixLabel.setTextSize(16.0f);
+        prefixLabel.setGravity(Gravity.CENTER_VERTICAL);
+        prefixLabel.setPadding(UiUtil.dpToPx(2),0,0,0);
+        linearLayout2.addView(prefixLabel);
 
         phoneInput = new EditText(context);
         // Width -1 inside the horizontal row gives the field the space left after the wrap_content
@@ -205,9 +205,9 @@ public final class PhoneDialog extends Dialog {
         linearLayout4.addView(confirmButton,linearlayout8);
         // Prefill has to come after phoneInput exists. An empty stored value leaves the field
         // empty so its hint shows.
-        String str1 = ImageUtil.getPreference("exchange_phone_number");
-        if(Log2.isNotEmpty(str1)){
-            phoneInput.setText(str1);
+        String savedNumber = ImageUtil.getPreference("exchange_phone_number");
+        if(Log2.isNotEmpty(savedNumber)){
+            phoneInput.setText(savedNumber);
         }
 
     }

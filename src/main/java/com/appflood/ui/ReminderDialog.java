@@ -65,12 +65,12 @@ public final class ReminderDialog extends Dialog {
 		titleView.setBackgroundDrawable(gradientDrawable1);
 		configLayout.addView(titleView);
 
-		ImageView texttv1 = new ImageView(context);
-		texttv1.setImageBitmap(ImageUtil.loadBitmap(Constants.images[6]));
+		ImageView pictureView = new ImageView(context);
+		pictureView.setImageBitmap(ImageUtil.loadBitmap(Constants.images[6]));
 		LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(UiUtil.dpToPx(62),UiUtil.dpToPx(75));
 		layoutParams.topMargin=UiUtil.dpToPx(15);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		configLayout.addView(texttv1,layoutParams);
+		configLayout.addView(pictureView,layoutParams);
 
 		messageView = new TextView(context);
 		messageView.setPadding(UiUtil.dpToPx(25),0,UiUtil.dpToPx(25),0);
